@@ -1,0 +1,10 @@
+package com.instabug.ndkcrash.migration
+
+import java.io.File
+
+/**
+ * Lets isValidForMigration be passed wherever a (File) -> Boolean predicate is expected.
+ */
+internal class IsValidForMigrationReference(val r: CrashMigrator) : (File) -> Boolean {
+    override fun invoke(sessionDirectory: File): Boolean = r.isValidForMigration(sessionDirectory)
+}
