@@ -13,6 +13,6 @@ fun Cursor.getString(key: String): String = getString(getColumnIndexOrThrow(key)
  */
 fun Cursor.getNullableString(key: String): String? = getString(getColumnIndexOrThrow(key))
 
-fun Cursor.getBoolean(key: String) = getInt(key).isOne()
+fun Cursor.getBoolean(key: String) = ExtensionUtils.isOne(getInt(key))
 
-fun Cursor.getBoolean(columnIndex: Int) = getInt(columnIndex).isOne()
+fun Cursor.getBoolean(columnIndex: Int) = ExtensionUtils.isOne(getInt(columnIndex))

@@ -1,6 +1,7 @@
 package com.instabug.library.util.extenstions
 
 import com.instabug.library.core.InstabugCore
+import com.instabug.library.util.InstabugSDKLogger
 
 fun <R, T : R> Result<T>.resultOrFallback(
     fallback: R,
@@ -24,6 +25,6 @@ fun <T> Result<T>.onFailure(
     }
     exceptionOrNull()?.let {
         // The throwable itself is only passed to the logger when requested
-        InstabugLogs.logError("$errorMessage${it.message ?: ""}", if (reportErrorFlag) it else null, tag)
+        InstabugSDKLogger.e(tag, "$errorMessage${it.message ?: ""}", if (reportErrorFlag) it else null)
     }
 }

@@ -2,8 +2,8 @@ package com.instabug.library.core.eventbus.instabugeventbus.operators
 
 import com.instabug.library.core.eventbus.instabugeventbus.InstabugEventBus
 
-internal fun <T> InstabugEventBus<T>.distinct(): Distinct<T> {
-    return Distinct(this)
+internal fun <T> InstabugEventBus<T>.distinct(): DistinctBy<T, T> {
+    return DistinctBy(this) { it }
 }
 
 /**

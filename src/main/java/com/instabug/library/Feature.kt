@@ -1,0 +1,5 @@
+package com.instabug.library
+
+class Feature {
+    enum class State { ENABLED, DISABLED }
+}

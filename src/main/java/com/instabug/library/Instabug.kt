@@ -1,0 +1,33 @@
+package com.instabug.library
+
+import android.app.Application
+import android.content.Context
+import com.instabug.library.core.eventbus.InstabugStateEventBus
+import com.instabug.library.settings.SettingsManager
+
+/**
+ * The SDK's entry point: [Builder.build] starts it for an application and an app token.
+ */
+class Instabug private constructor() {
+
+    class Builder(private val application: Application, private val applicationToken: String) {
+
+        fun build() {
+            appContext = application.applicationContext
+            SettingsManager.getInstance().appToken = applicationToken
+            InstabugStateProvider.getInstance().state = InstabugState.ENABLED
+            InstabugStateEventBus.getInstance().post(InstabugState.ENABLED)
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var appContext: Context? = null
+
+        @JvmStatic
+        fun getApplicationContext(): Context? = appContext
+
+        @JvmStatic
+        fun isEnabled(): Boolean = InstabugStateProvider.getInstance().state == InstabugState.ENABLED
+    }
+}

@@ -1,0 +1,18 @@
+package com.instabug.library.settings
+
+/** The SDK's settings for this process. */
+class SettingsManager private constructor() {
+    @Volatile
+    var appToken: String? = null
+
+    /** 1 when the SDK logs at debug level. */
+    @Volatile
+    var logLevel: Int = 0
+
+    companion object {
+        private val instance = SettingsManager()
+
+        @JvmStatic
+        fun getInstance(): SettingsManager = instance
+    }
+}

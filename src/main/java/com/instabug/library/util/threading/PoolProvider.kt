@@ -1,0 +1,27 @@
+package com.instabug.library.util.threading
+
+import java.util.concurrent.Callable
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+
+/** The SDK's shared executors. */
+object PoolProvider {
+    private val syncExecutor: ExecutorService =
+        Executors.newSingleThreadExecutor(PriorityThreadFactory("IBG-sync", 10))
+    private val ioExecutor: ExecutorService =
+        Executors.newCachedThreadPool(PriorityThreadFactory("IBG-io", 10))
+
+    /** One thread that runs sync jobs in order. */
+    @JvmStatic
+    fun getSyncExecutor(): Executor = syncExecutor
+
+    @JvmStatic
+    fun postIOTaskWithCheck(task: Runnable) {
+        ioExecutor.execute(task)
+    }
+
+    @JvmStatic
+    fun <T> submitIOTask(task: Callable<T>): Future<T> = ioExecutor.submit(task)
+}
