@@ -390,7 +390,7 @@ class NDKCrashManagerImpl(
             ?.filter(IsValidForMigrationReference(migrator))
         migratableDirs?.let { validDirs ->
             for (dir in validDirs) {
-                DiagnosticsLocator.getReporter()
+                DiagnosticsLocator.reporter
                     .report(CalibrationDiagnosticEvent(NDKCrashIncidentType(), "captured"))
                 val sessionId = dir.name
 
