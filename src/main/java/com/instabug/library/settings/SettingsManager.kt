@@ -15,4 +15,10 @@ class SettingsManager private constructor() {
         @JvmStatic
         fun getInstance(): SettingsManager = instance
     }
+
+    fun setDevicePerformanceClass(value: Int) = CoreSettings.getInstance().setDevicePerformanceClass(value)
+
+    /** Whether [feature]'s stored percentage turns it on for this device; [default] while none is stored. */
+    fun isFeatureEnabled(feature: String, default: Boolean): Boolean =
+        com.instabug.library.percentagefeatures.PercentageFeatureHelper.isEnabled(feature, default)
 }

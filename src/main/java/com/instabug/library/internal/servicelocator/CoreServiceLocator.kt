@@ -8,4 +8,33 @@ object CoreServiceLocator {
     @JvmStatic
     fun getInstabugSharedPreferences(context: Context, name: String): SharedPreferences? =
         context.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    /** The SDK's "instabug" preferences; null before the SDK has a context. */
+    @JvmStatic
+    fun corePreferences(): SharedPreferences? =
+        com.instabug.library.Instabug.getApplicationContext()?.let { getInstabugSharedPreferences(it, "instabug") }
+
+    /** An Int, Float or Set<Int> stored in [corePreferences] under [key]; [defaultValue] while it is missing. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> corePref(key: String, defaultValue: T): kotlin.properties.ReadWriteProperty<Any?, T> =
+        object : kotlin.properties.ReadWriteProperty<Any?, T> {
+            override fun getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T {
+                val prefs = corePreferences()?.takeIf { it.contains(key) } ?: return defaultValue
+                return when (defaultValue) {
+                    is Int -> prefs.getInt(key, defaultValue)
+                    is Float -> prefs.getFloat(key, defaultValue)
+                    else -> prefs.getStringSet(key, null).orEmpty().mapTo(HashSet()) { it.toInt() }
+                } as T
+            }
+
+            override fun setValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>, value: T) {
+                val editor = corePreferences()?.edit() ?: return
+                when (value) {
+                    is Int -> editor.putInt(key, value)
+                    is Float -> editor.putFloat(key, value)
+                    else -> editor.putStringSet(key, (value as Set<*>).mapTo(HashSet()) { it.toString() })
+                }
+                editor.apply()
+            }
+        }
 }
