@@ -8,4 +8,8 @@ object CoreServiceLocator {
     @JvmStatic
     fun getInstabugSharedPreferences(context: Context, name: String): SharedPreferences? =
         context.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    /** The most characters a user attribute's key or value may have. */
+    @JvmStatic
+    fun getUserAttributesCharactersLimit(): Int = 90
 }

@@ -22,8 +22,7 @@ class DatabaseManager private constructor(private val context: Context) {
         private const val DATABASE_NAME = "instabug.db"
 
         private val SCHEMA = listOf(
-            "CREATE TABLE IF NOT EXISTS user_attributes_table (key TEXT PRIMARY KEY, value TEXT, " +
-                "type INTEGER DEFAULT 0, uuid TEXT, is_anonymous INTEGER DEFAULT 0)"
+            "CREATE TABLE IF NOT EXISTS user_attributes_table (key TEXT PRIMARY KEY, value TEXT, type INTEGER DEFAULT 0)"
         )
 
         @Volatile
