@@ -37,4 +37,8 @@ object CoreServiceLocator {
                 editor.apply()
             }
         }
+
+    /** The most characters a user attribute's key or value may have. */
+    @JvmStatic
+    fun getUserAttributesCharactersLimit(): Int = 90
 }
