@@ -1,6 +1,8 @@
 package com.instabug.library.core
 
 import com.instabug.library.diagnostics.IBGDiagnostics
+import com.instabug.library.model.v3Session.IBGInMemorySession
+import com.instabug.library.sessionV3.di.SessionServiceLocator
 
 /** Core services the SDK's modules share. */
 object InstabugCore {
@@ -8,4 +10,8 @@ object InstabugCore {
     fun reportError(throwable: Throwable, message: String?) {
         IBGDiagnostics.reportNonFatal(throwable, message)
     }
+
+    @JvmStatic
+    @JvmName("getRunningV3Session")
+    internal fun getRunningV3Session(): IBGInMemorySession? = SessionServiceLocator.runningSession
 }
