@@ -1,0 +1,4 @@
+package com.instabug.library
+
+/** A job that syncs a feature's data with the server. */
+interface InstabugNetworkJob

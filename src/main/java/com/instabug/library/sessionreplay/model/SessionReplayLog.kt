@@ -1,0 +1,4 @@
+package com.instabug.library.sessionreplay.model
+
+/** One log entry of a session's replay. */
+interface SessionReplayLog
