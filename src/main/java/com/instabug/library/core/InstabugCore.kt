@@ -8,4 +8,11 @@ object InstabugCore {
     fun reportError(throwable: Throwable, message: String?) {
         IBGDiagnostics.reportNonFatal(throwable, message)
     }
+
+    /**
+     * Files the SDK keeps are meant to be encrypted on devices before Marshmallow (API 23). No
+     * file encryptor exists in the project yet, so the file at [path] is left as written.
+     */
+    @JvmStatic
+    fun encryptBeforeMarshmallow(path: String) {}
 }

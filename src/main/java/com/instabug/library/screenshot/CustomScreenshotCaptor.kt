@@ -35,7 +35,7 @@ object CustomScreenshotCaptor : ScreenshotCaptor {
                 CoreServiceLocator.getScreenshotCapture().captureScreenshot(request)
             }
         } catch (t: Throwable) {
-            val errorMessage = "couldn't capturing screenshot".constructErrorMessage(t)
+            val errorMessage = constructErrorMessage("couldn't capturing screenshot", t)
             InstabugCore.reportError(t, errorMessage)
             InstabugSDKLogger.e(TAG, errorMessage, t)
             // Failures are passed to the request's callback instead of propagating.
@@ -64,7 +64,7 @@ object CustomScreenshotCaptor : ScreenshotCaptor {
             }
         } catch (t: Throwable) {
             val errorMessage =
-                "error while capturing screen shot using screenshotProvider".constructErrorMessage(t)
+                constructErrorMessage("error while capturing screen shot using screenshotProvider", t)
             InstabugCore.reportError(t, errorMessage)
             InstabugSDKLogger.e(TAG, errorMessage, t)
             listener.onCapturingFailure(t)

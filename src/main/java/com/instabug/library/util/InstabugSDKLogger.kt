@@ -18,4 +18,7 @@ object InstabugSDKLogger {
 
     @JvmStatic
     fun e(tag: String, message: String, throwable: Throwable?) { Log.e(tag, message, throwable) }
+
+    @JvmStatic
+    fun i(tag: String, message: String) { Log.i(tag, message) }
 }

@@ -199,7 +199,7 @@ internal class VisualStepsLabeler private constructor() {
     /**
      * Unlike labelButton, content description here takes priority over capturing the drawable.
      */
-    private fun labelImageButton(touchedView: TouchedView, imageButton: ImageButton): Future<TouchedView> = if (imageButton.isPrivateView) {
+    private fun labelImageButton(touchedView: TouchedView, imageButton: ImageButton): Future<TouchedView> { return (if (imageButton.isPrivateView) {
         "a button"
     } else if (imageButton.hasContentDescription()) {
         "the button \"${imageButton.contentDescription}\""
@@ -207,10 +207,10 @@ internal class VisualStepsLabeler private constructor() {
         return captureButtonIcon(touchedView, imageButton, imageButton.drawable)
     } else {
         "a button"
-    }.let {
+    }).let {
         touchedView.setProminentLabel(it)
         touchedViewFuture(touchedView)
-    }
+    } }
 
     // The label is only known once the tab layout reports the touched tab.
     private fun labelTabLayout(touchedView: TouchedView, tabLayout: TabLayout): Future<TouchedView> {

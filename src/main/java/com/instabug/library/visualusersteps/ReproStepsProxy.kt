@@ -1,0 +1,7 @@
+package com.instabug.library.visualusersteps
+
+/** The repro steps' side the labeler reads: the parent step (screen) touched views are recorded under. */
+object ReproStepsProxy {
+    @Volatile
+    var currentParent: String? = null
+}
