@@ -14,4 +14,11 @@ object InstabugCore {
     @JvmStatic
     @JvmName("getRunningV3Session")
     internal fun getRunningV3Session(): IBGInMemorySession? = SessionServiceLocator.runningSession
+
+    /**
+     * Files the SDK keeps are meant to be encrypted on devices before Marshmallow (API 23). No
+     * file encryptor exists in the project yet, so the file at [path] is left as written.
+     */
+    @JvmStatic
+    fun encryptBeforeMarshmallow(path: String) {}
 }

@@ -63,4 +63,18 @@ object CoreServiceLocator {
         HubController(hubExecutor, SpansDirectoryFactory { Instabug.getApplicationContext()?.filesDir },
             hubStores.filterIsInstance<HubDataStore>())
     }
+
+    @JvmStatic
+    fun getScreenshotCapture(): com.instabug.library.screenshot.ScreenshotCaptor =
+        com.instabug.library.screenshot.instacapture.DefaultScreenshotCaptor
+
+    @JvmStatic
+    fun getReproStepsProxy() = com.instabug.library.visualusersteps.ReproStepsProxy
+
+    /** Set by a module that labels touched views its own way; null when there is none. */
+    @Volatile
+    var touchedViewExtractor: com.instabug.library.visualusersteps.TouchedViewExtractorExtension? = null
+
+    @JvmStatic
+    fun getTouchedViewExtractorExtension() = touchedViewExtractor
 }
