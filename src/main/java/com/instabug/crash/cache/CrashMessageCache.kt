@@ -56,8 +56,9 @@ class CrashMessageCache {
 
             getPartialMessage(dbWrapper, crashId, startIndex, endIndex).also { appendThreadsInfo(it) }
         } catch (e: Throwable) {
-            // Even without thread counts, the JSON object is still closed.
-            messageBuilder.append("}")
+            // Even without thread counts, the JSON object is still closed (in place of the comma
+            // left for them).
+            messageBuilder.setCharAt(messageBuilder.lastIndex, '}')
         }
     }
 

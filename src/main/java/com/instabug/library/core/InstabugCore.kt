@@ -8,4 +8,10 @@ object InstabugCore {
     fun reportError(throwable: Throwable, message: String?) {
         IBGDiagnostics.reportNonFatal(throwable, message)
     }
+
+    private val extraAttachmentFiles = LinkedHashMap<android.net.Uri, String>()
+
+    /** The files (uri to file name) the app asked to attach to reports. */
+    @JvmStatic
+    fun getExtraAttachmentFiles(): LinkedHashMap<android.net.Uri, String>? = extraAttachmentFiles
 }

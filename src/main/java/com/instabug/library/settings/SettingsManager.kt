@@ -9,6 +9,26 @@ class SettingsManager private constructor() {
     @Volatile
     var logLevel: Int = 0
 
+    @Volatile
+    private var crashedSession = false
+
+    /** Marks the current session as ended by a crash. */
+    fun setCrashedSession(crashed: Boolean) {
+        crashedSession = crashed
+    }
+
+    fun isCrashedSession(): Boolean = crashedSession
+
+    @Volatile
+    var isAutoScreenRecordingEnabled = false
+
+    @Volatile
+    var onReportCreatedListener: com.instabug.library.model.Report.OnReportCreatedListener? = null
+
+    /** The id of the latest session started. */
+    @Volatile
+    var latestSessionId: String? = null
+
     companion object {
         private val instance = SettingsManager()
 

@@ -23,7 +23,8 @@ class DatabaseManager private constructor(private val context: Context) {
 
         private val SCHEMA = listOf(
             "CREATE TABLE IF NOT EXISTS user_attributes_table (key TEXT PRIMARY KEY, value TEXT, " +
-                "type INTEGER DEFAULT 0, uuid TEXT, is_anonymous INTEGER DEFAULT 0)"
+                "type INTEGER DEFAULT 0, uuid TEXT, is_anonymous INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS crashes_table (crash_id TEXT PRIMARY KEY, crash_message TEXT)"
         )
 
         @Volatile

@@ -1,0 +1,99 @@
+package com.instabug.crash
+
+import android.content.Context
+import android.net.Uri
+import com.instabug.commons.diagnostics.di.DiagnosticsLocator
+import com.instabug.commons.session.SessionLinker
+import com.instabug.crash.di.CrashRecorder
+import com.instabug.crash.models.Crash
+import com.instabug.crash.screenrecording.AutoScreenRecordingHelper
+import com.instabug.library.Instabug
+import com.instabug.library.core.InstabugCore
+import com.instabug.library.core.eventbus.AutoScreenRecordingEventBus
+import com.instabug.library.diagnostics.IBGDiagnostics
+import com.instabug.library.internal.video.ScreenRecordingServiceAction.CustomeActions
+import com.instabug.library.model.Report
+import com.instabug.library.settings.SettingsManager
+import io.talbelia.functions.Consumer
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class FatalCrashReporterTest {
+    private val context: Context get() = Instabug.getApplicationContext()!!
+    private val settings get() = SettingsManager.getInstance()
+
+    @Test
+    fun buildsDetailsOrReportsFailure() {
+        val thread = Thread({}, "worker-7")
+        val details = FatalCrashReporter.buildFatalCrash(thread, IllegalStateException("boom"))!!.crashDetails
+        assertEquals("worker-7", details.getJSONObject("thread").getString("name"))
+        val error = details.getJSONObject("error")
+        assertEquals("java.lang.IllegalStateException", error.getString("name"))
+        assertEquals("boom", error.getString("message"))
+        assertTrue(error.getString("stackTrace").contains("\tat "))
+
+        val broken = object : RuntimeException() {
+            override val message: String get() = throw IllegalArgumentException("unreadable")
+        }
+        assertNull(FatalCrashReporter.buildFatalCrash(thread, broken))
+        assertEquals("Error while parsing fatal crash details: unreadable", IBGDiagnostics.getReportedNonFatals().last().second)
+    }
+
+    @Test
+    fun preFatalCrashStepsStopRecordingOnlyWhenBothFlagsAreOn() {
+        val posted = mutableListOf<CustomeActions>()
+        val d = AutoScreenRecordingEventBus.getInstance().subscribe(Consumer { posted.add(it) })
+        settings.setCrashedSession(false)
+        for ((helper, setting) in listOf(true to false, false to true, true to true)) {
+            AutoScreenRecordingHelper.getInstance().isEnabled = helper
+            settings.isAutoScreenRecordingEnabled = setting
+            FatalCrashReporter.onPreFatalCrash()
+        }
+        d.dispose()
+        assertEquals(listOf(CustomeActions.STOP_DELETE), posted)
+        assertTrue(settings.isCrashedSession())
+        val last = DiagnosticsLocator.reporter.reportedEvents.last()
+        assertEquals("crash" to "captured", last.incidentType.diagnosticsName to last.action)
+        val prefs = context.getSharedPreferences(CrashRecorder.PREFS, Context.MODE_PRIVATE)
+        assertEquals("Crash", prefs.getString(CrashRecorder.LAST_CRASH, null))
+    }
+
+    @Test
+    fun stateTakesLatestSessionAndListenerChanges() {
+        settings.latestSessionId = "session-2"
+        settings.onReportCreatedListener = Report.OnReportCreatedListener { it.userData = "vip" }
+        val state = FatalCrashReporter.prepareFatalCrashState(context)!!
+        assertEquals("session-2", state.sessionId)
+        FatalCrashReporter.updateFatalCrashState(state)
+        assertEquals("vip", state.userData)
+
+        val nonFatals = IBGDiagnostics.getReportedNonFatals().size
+        settings.onReportCreatedListener = Report.OnReportCreatedListener { error("listener failed") }
+        val other = FatalCrashReporter.prepareFatalCrashState(context)!!
+        FatalCrashReporter.updateFatalCrashState(other)
+        assertNull(other.userData)
+        assertEquals("session-2", other.sessionId)
+        assertEquals(nonFatals, IBGDiagnostics.getReportedNonFatals().size)
+        settings.onReportCreatedListener = null
+    }
+
+    @Test
+    fun attachesExtraFilesAndLinksCrash() {
+        val source = File(context.cacheDir, "notes.txt").apply { writeText("extra") }
+        InstabugCore.getExtraAttachmentFiles()!![Uri.fromFile(source)] = "notes.txt"
+        settings.latestSessionId = "session-3"
+        val crash = Crash(state = FatalCrashReporter.prepareFatalCrashState(context))
+        FatalCrashReporter.handleFatalCrashAttachments(crash, context)
+        InstabugCore.getExtraAttachmentFiles()!!.clear()
+        assertEquals("extra", File(crash.attachments.single().path!!).readText())
+
+        FatalCrashReporter.onPostFatalCrash(crash)
+        val link = context.getSharedPreferences(SessionLinker.PREFS, Context.MODE_PRIVATE).getString(crash.id, null)
+        assertEquals("session-3", JSONObject(link!!).getString("session_id"))
+    }
+}
