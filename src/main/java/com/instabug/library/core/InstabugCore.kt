@@ -21,4 +21,10 @@ object InstabugCore {
      */
     @JvmStatic
     fun encryptBeforeMarshmallow(path: String) {}
+
+    private val extraAttachmentFiles = LinkedHashMap<android.net.Uri, String>()
+
+    /** The files (uri to file name) the app asked to attach to reports. */
+    @JvmStatic
+    fun getExtraAttachmentFiles(): LinkedHashMap<android.net.Uri, String>? = extraAttachmentFiles
 }
