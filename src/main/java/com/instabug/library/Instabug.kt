@@ -3,7 +3,9 @@ package com.instabug.library
 import android.app.Application
 import android.content.Context
 import com.instabug.library.core.eventbus.InstabugStateEventBus
+import com.instabug.library.core.plugin.Plugin
 import com.instabug.library.settings.SettingsManager
+import com.instabug.ndkcrash.NDKCrashPlugin
 
 /**
  * The SDK's entry point: [Builder.build] starts it for an application and an app token.
@@ -17,12 +19,18 @@ class Instabug private constructor() {
             SettingsManager.getInstance().appToken = applicationToken
             InstabugStateProvider.getInstance().state = InstabugState.ENABLED
             InstabugStateEventBus.getInstance().post(InstabugState.ENABLED)
+            // The plugin host: a new start replaces the plugins of an earlier one.
+            plugins.forEach(Plugin::stop)
+            plugins = listOf<Plugin>(NDKCrashPlugin()).onEach { it.init(application); it.start(application); it.wake() }
         }
     }
 
     companion object {
         @Volatile
         private var appContext: Context? = null
+
+        @Volatile
+        internal var plugins: List<Plugin> = emptyList()
 
         @JvmStatic
         fun getApplicationContext(): Context? = appContext

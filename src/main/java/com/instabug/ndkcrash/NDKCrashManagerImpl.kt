@@ -37,12 +37,11 @@ import com.instabug.library.settings.SettingsManager
 import com.instabug.library.settings.eventbus.InstabugDebugModeEventBus
 import com.instabug.library.util.InstabugSDKLogger
 import com.instabug.library.util.threading.PoolProvider
-import com.instabug.ndkcrash.configurations.NDKCrashConfigurationsProvider
+import com.instabug.ndkcrash.configurations.NDKCrashPreferences
 import com.instabug.ndkcrash.di.NdkServiceLocator
 import com.instabug.ndkcrash.diagnostics.NDKCrashIncidentType
-import com.instabug.ndkcrash.migration.CrashMigrator
 import com.instabug.ndkcrash.migration.IsValidForMigrationReference
-import com.instabug.ndkcrash.models.NDKCrash
+import com.instabug.ndkcrash.models.NDKCrashIncident as NDKCrash
 import com.instabug.commons.caching.DiskHelper
 import com.instabug.library.internal.storage.cache.db.DatabaseManager
 import io.talbelia.disposables.CompositeDisposable
@@ -60,8 +59,10 @@ class NDKCrashManagerImpl(
     private val dataWatcher: DataWatcher
 ) : NDKCrashManager {
 
-    private var disposables: CompositeDisposable? = null
-    private var ibgDisposables: IBGCompositeDisposable? = null
+    @JvmField var disposables: CompositeDisposable? = null
+    @JvmField var ibgDisposables: IBGCompositeDisposable? = null
+    /** Set by the plugin while the SDK is enabled, so that capturing starts once. */
+    @JvmField var isStarted = false
     private var featureState: Feature.State = Feature.State.DISABLED
     private var initialized = false
 
@@ -72,7 +73,7 @@ class NDKCrashManagerImpl(
     @Synchronized
     fun applyFeatureState() {
         if (NdkServiceLocator.getConfigurations().featureState == Feature.State.ENABLED &&
-            NdkServiceLocator.getSdkVersion() >= 21
+            NdkServiceLocator.sdkVersion >= 21
         ) {
             // Only a change from another state registers the handler and starts the captor.
             // Repeated enabled calls do nothing.
@@ -91,7 +92,7 @@ class NDKCrashManagerImpl(
                         InstabugSDKLogger.e(LOG_TAG, "Couldn't load native library for NDK $e")
                     }
                 }
-                if (NdkServiceLocator.getSdkVersion() >= 21) {
+                if (NdkServiceLocator.sdkVersion >= 21) {
                     subscribeToDebugMode()
                     try {
                         registerNDKCrashHandler()
@@ -147,7 +148,7 @@ class NDKCrashManagerImpl(
                 // stop the transition.
                 try {
                     InstabugSDKLogger.v(LOG_TAG, "Clearing NDK crashes")
-                    NdkServiceLocator.getDatabaseManager().openDatabase().delete(
+                    NdkServiceLocator.databaseManager.openDatabase().delete(
                         "ndk_crashes_table", null, null
                     )
 
@@ -160,7 +161,7 @@ class NDKCrashManagerImpl(
 
     override fun onNewSession() {
         if (NdkServiceLocator.getConfigurations().featureState == Feature.State.ENABLED &&
-            NdkServiceLocator.getSdkVersion() >= 21
+            NdkServiceLocator.sdkVersion >= 21
         ) {
             InstabugSDKLogger.d(LOG_TAG, "New session started")
             CommonsLocator.getCaptorsRegistry().start(
@@ -222,14 +223,14 @@ class NDKCrashManagerImpl(
      */
     private fun onFeatureStateChanged(state: Feature.State) {
         var error: String? = null
-        if (NdkServiceLocator.getSdkVersion() >= 21) {
+        if (NdkServiceLocator.sdkVersion >= 21) {
             if (state == Feature.State.ENABLED) {
                 if (CrashReportingUtility.isCrashReportingEnabled()) {
-                    if (NdkServiceLocator.getConfigurations().preferences
+                    if ((NdkServiceLocator.getConfigurations() as NDKCrashPreferences).preferences
                             ?.getBoolean("NDK_CRASHES_FEATURE_AVAILABILITY", false) == true
                     ) {
                         // Always stores true here, because this branch only runs for ENABLED.
-                        NDKCrashConfigurationsProvider.featureStates.put(
+                        NDKCrashPreferences.featureStates.put(
                             "NDK_CRASHES_FEATURE_STATE",
                             state == Feature.State.ENABLED
                         )
@@ -243,7 +244,7 @@ class NDKCrashManagerImpl(
                 }
             } else {
                 // Always stores false here, because this branch only runs for non-ENABLED states.
-                NDKCrashConfigurationsProvider.featureStates.put(
+                NDKCrashPreferences.featureStates.put(
                     "NDK_CRASHES_FEATURE_STATE",
                     state == Feature.State.ENABLED
                 )
@@ -267,7 +268,7 @@ class NDKCrashManagerImpl(
                 // Network activation triggers a sync only while the feature is enabled on API 21
                 // or higher.
                 if (NdkServiceLocator.getConfigurations().featureState == Feature.State.ENABLED &&
-                    NdkServiceLocator.getSdkVersion() >= 21
+                    NdkServiceLocator.sdkVersion >= 21
                 ) scheduleSync()
             }
 
@@ -433,7 +434,7 @@ class NDKCrashManagerImpl(
                 }
 
                 crash.state = sdkState
-                val stackTraceNDK = CrashMigrator.findStackTrace(dir)
+                val stackTraceNDK = migrator.findStackTrace(dir)
                 crash.crashStackTrace = stackTraceNDK?.readText()
                 val context2 = Instabug.getApplicationContext()
                 if (context2 != null) {
@@ -452,17 +453,14 @@ class NDKCrashManagerImpl(
                     }
                     crash.stateFile = statePath
                 }
-                for (att in crash.attachmentsHolder.attachments) {
-                    AttachmentsDbHelper.insert(att, crash.sessionId)
-                }
 
                 try {
-                    val db2 = NdkServiceLocator.getDatabaseManager().openDatabase()
+                    val db2 = NdkServiceLocator.databaseManager.openDatabase()
                     val crashValues = ContentValues()
                     crashValues.put("session_id", crash.sessionId)
                     crashValues.put("crash_stack_trace", crash.crashStackTrace)
                     crashValues.put("state_file", crash.stateFile)
-                    crashValues.put("uuid", crash.metaData.uuid)
+                    crashValues.put("uuid", crash.metadata.uuid)
                     db2.insertWithOnConflict(
                         "ndk_crashes_table",
                         null,
@@ -490,7 +488,7 @@ class NDKCrashManagerImpl(
 
                 // Looked up again after the crash is stored and the event posted. The file is
                 // renamed only if it still exists.
-                val stackTrace = CrashMigrator.findStackTrace(dir)
+                val stackTrace = migrator.findStackTrace(dir)
                 if(stackTrace != null) {
                     stackTrace.rename("stacktrace-mig.txt")
                 }
@@ -501,7 +499,7 @@ class NDKCrashManagerImpl(
                 // OFFSET 100 skips the newest 100, so every older row is deleted. For example,
                 // with rowids 1 to 130, rows 1 to 30 go and rows 31 to 130 stay. This only runs
                 // when old session directories exist.
-                NdkServiceLocator.getDatabaseManager().openDatabase().delete(
+                NdkServiceLocator.databaseManager.openDatabase().delete(
                     "ndk_crashes_table",
                     "rowid IN (SELECT rowid FROM ndk_crashes_table ORDER BY rowid DESC LIMIT ? OFFSET ?)",
                     arrayOf("-1", 100.toString())

@@ -18,7 +18,6 @@ import com.instabug.ndkcrash.diagnostics.NDKCrashIncidentType;
 import io.talbelia.disposables.CompositeDisposable;
 import io.talbelia.disposables.Disposable;
 
-import kotlin.Lazy;
 
 /**
  * Handles NDK crash lifecycle service.
@@ -38,7 +37,7 @@ public class NDKCrashPlugin extends Plugin {
      * Builds an instance for this plugin.
      */
     public NDKCrashPlugin() {
-        ndkCrashManager = NdkServiceLocator.getCrashManager();
+        ndkCrashManager = NdkServiceLocator.INSTANCE.getCrashManager();
     }
 
     /**
@@ -54,7 +53,7 @@ public class NDKCrashPlugin extends Plugin {
             if (!manager.isStarted) {
                 manager.isStarted = true;
                 InstabugSDKLogger.d("IBG-NDK", "onSDKStarted");
-                manager.startCrashCapturing();
+                manager.applyFeatureState();
                 manager.subscribeToEvents();
             }
 
@@ -63,8 +62,8 @@ public class NDKCrashPlugin extends Plugin {
             // Clearing the flag lets a later ENABLED start capturing again.
             manager.isStarted = false;
             // the native handler is only registered for enabled feature on API 21 and above
-            if (NdkServiceLocator.getConfigurations().getFeatureState() == Feature.State.ENABLED
-                    && NdkServiceLocator.getSdkVersion() >= 21) {
+            if (NdkServiceLocator.INSTANCE.getConfigurations().getFeatureState() == Feature.State.ENABLED
+                    && NdkServiceLocator.INSTANCE.getSdkVersion() >= 21) {
                 // A link error is only logged, so the captor stop and the disposal below still
                 // run.
                 try {
@@ -81,7 +80,7 @@ public class NDKCrashPlugin extends Plugin {
                 manager.disposables.dispose();
                 manager.disposables = null;
             }
-            IBGCompositeDisposable coreEventsDisposables = manager.coreEventsDisposables;
+            IBGCompositeDisposable coreEventsDisposables = manager.ibgDisposables;
             if (coreEventsDisposables != null) {
                 coreEventsDisposables.dispose();
             }
@@ -93,7 +92,6 @@ public class NDKCrashPlugin extends Plugin {
         super.init(context);
         //Attach NDK incident type provider to calibration diagnostics
         DiagnosticsLocator.setNdkIncidentTypeGetter(NDKCrashIncidentType::new);
-        final Lazy crashesCacheDirectory = NdkServiceLocator.crashesCacheDirectory;
         // register this module as a watcher of the shared cache directories
         CommonsLocator.getCrashesCacheDir().addWatcher(1);
         CoreServiceLocator.getReproScreenshotsCacheDir().addWatcher(1);
@@ -107,7 +105,6 @@ public class NDKCrashPlugin extends Plugin {
 
     @Override
     public void sleep() {
-        final Lazy crashesCacheDirectory = NdkServiceLocator.crashesCacheDirectory;
         CommonsLocator.getCaptorsRegistry().force(1, 1);
     }
 
@@ -132,7 +129,7 @@ public class NDKCrashPlugin extends Plugin {
 
     @Override
     public boolean isFeatureEnabled() {
-        return NdkServiceLocator.getConfigurations().getFeatureState() == Feature.State.ENABLED;
+        return NdkServiceLocator.INSTANCE.getConfigurations().getFeatureState() == Feature.State.ENABLED;
     }
 
     @Override

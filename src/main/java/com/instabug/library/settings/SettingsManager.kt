@@ -9,6 +9,10 @@ class SettingsManager private constructor() {
     @Volatile
     var logLevel: Int = 0
 
+    /** Whether crash reporting is on. */
+    @Volatile
+    var crashReportingState: com.instabug.library.Feature.State = com.instabug.library.Feature.State.ENABLED
+
     companion object {
         private val instance = SettingsManager()
 

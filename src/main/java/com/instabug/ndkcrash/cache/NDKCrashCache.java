@@ -31,7 +31,7 @@ public final class NDKCrashCache {
             cv.put("uuid", crash.metadata.getUuid());
 
             // Updates every row with this session id; if none matches, nothing is written.
-            NdkServiceLocator.getDatabaseManager().openDatabase().update(
+            NdkServiceLocator.INSTANCE.getDatabaseManager().openDatabase().update(
                     "ndk_crashes_table",
                     cv,
                     "session_id = ?",

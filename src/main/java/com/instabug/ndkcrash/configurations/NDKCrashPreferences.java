@@ -45,7 +45,7 @@ public final class NDKCrashPreferences implements NDKCrashConfigurations {
     public SharedPreferences.Editor editor;
 
     public NDKCrashPreferences() {
-        this.preferences = NdkServiceLocator.getNdkPreferences();
+        this.preferences = NdkServiceLocator.INSTANCE.getNdkPreferences();
         if (preferences != null) {
             // This editor is created once and used only by setFeatureAvailability; the other
             // setters open a fresh editor.

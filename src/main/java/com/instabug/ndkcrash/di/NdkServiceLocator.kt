@@ -48,7 +48,7 @@ internal object NdkServiceLocator {
         )
     }
 
-    private val migration by lazy {
+    @get:JvmName("migrationLazy") private val migration by lazy {
         CrashMigrator(
             crashesDirectory = CommonsLocator.getCrashesCacheDir(),
             reproScreenshotsDirectory = CoreServiceLocator.getReproScreenshotsCacheDir(),
@@ -58,7 +58,7 @@ internal object NdkServiceLocator {
     }
 
     // Preferences
-    private val configurations: NDKCrashConfigurations by lazy { NDKCrashPreferences() }
+    @get:JvmName("configurationsLazy") private val configurations: NDKCrashConfigurations by lazy { NDKCrashPreferences() }
     /**
      * FeatureEnabledCheck casts this to NDKCrashPreferences, so the lazy value must stay of that
      * type.
@@ -76,25 +76,25 @@ internal object NdkServiceLocator {
     fun getCrashManager(): NDKCrashManager = crashManager
 
     // Cache
-    private val cache: NDKCrashCache by lazy { NDKCrashCache() }
+    @get:JvmName("cacheLazy") private val cache: NDKCrashCache by lazy { NDKCrashCache() }
     fun getCache(): NDKCrashCache = cache
 
     // Migration
     fun getMigration(): CrashMigrator = migration
 
     // Syncer
-    private val sync: NdkCrashSyncer by lazy { NdkCrashSyncer() }
+    @get:JvmName("syncLazy") private val sync: NdkCrashSyncer by lazy { NdkCrashSyncer() }
     fun getSync(): NdkCrashSyncer = sync
 
     // Store
-    private val configurationsStore: NDKConfigurationsHolder by lazy { NDKConfigurationsHolder() }
+    @get:JvmName("configurationsStoreLazy") private val configurationsStore: NDKConfigurationsHolder by lazy { NDKConfigurationsHolder() }
     fun getConfigurationsStore(): NDKConfigurationsHolder = configurationsStore
 
     // Utils
-    private val secondaryUtils: CrashFileUtils by lazy { CrashFileUtils() }
+    @get:JvmName("secondaryUtilsLazy") private val secondaryUtils: CrashFileUtils by lazy { CrashFileUtils() }
     fun getSecondaryUtils(): CrashFileUtils = secondaryUtils
 
-    private val utils: NDKCrashLock by lazy { NDKCrashLock() }
+    @get:JvmName("utilsLazy") private val utils: NDKCrashLock by lazy { NDKCrashLock() }
     fun getUtils(): NDKCrashLock = utils
 
     // DatabaseManager

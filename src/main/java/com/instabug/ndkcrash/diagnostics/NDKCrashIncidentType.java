@@ -15,7 +15,7 @@ public final class NDKCrashIncidentType implements CalibrationDiagnosticEvent.In
     /**
      * Every call to getReportingPredicate returns this same shared instance.
      */
-    public final FeatureEnabledCheck reportingPredicate = FeatureEnabledCheck.INSTANCE;
+    public final Function0<Boolean> reportingPredicate = FeatureEnabledCheckKt.getFeatureEnabledCheck();
 
     @Override
     public Function0<Boolean> getReportingPredicate() {

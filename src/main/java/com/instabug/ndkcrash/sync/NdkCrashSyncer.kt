@@ -21,6 +21,7 @@ import com.instabug.ndkcrash.configurations.NDKCrashPreferences
 import com.instabug.ndkcrash.constants.NdkEndpoints
 import com.instabug.ndkcrash.di.NdkServiceLocator
 import com.instabug.ndkcrash.models.NDKCrashIncident
+import com.instabug.ndkcrash.utils.CrashFileUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,18 +29,18 @@ import org.json.JSONObject
 class NdkCrashSyncer {
 
     val crashCache: NDKCrashCache = NdkServiceLocator.getCache()
-    val configurations: NDKCrashConfigurations = NdkServiceLocator.getConfigurations()
+    @JvmField val configurations: NDKCrashConfigurations = NdkServiceLocator.getConfigurations()
 
     fun deleteCrash(crash: NDKCrashIncident) {
         val crashFile = crash.stateFile
-        NdkServiceLocator.getSecondaryUtils().deleteRecursively(crashFile)
+        CrashFileUtils.deleteRecursively(crashFile)
 
         for (attachment in crash.attachmentsHolder.attachments) {
             deleteAttachment(attachment, crash.sessionId)
         }
 
         try {
-            val db = NdkServiceLocator.getDatabaseManager().openDatabase()
+            val db = NdkServiceLocator.databaseManager.openDatabase()
             val args = arrayOf(
                 crash.sessionId
             )
@@ -121,7 +122,7 @@ class NdkCrashSyncer {
             return
         }
 
-        val uploadedAttachments = mutableListOf<Attachment>()
+        val uploadedAttachments = arrayListOf<Attachment>()
 
         // One compound callback is shared by every attachment upload and collects the uploaded
         // ones in this list.
@@ -140,10 +141,10 @@ class NdkCrashSyncer {
         // The sequence is lazy: each attachment is decrypted, checked and mapped only when the
         // loop below reaches it, so one attachment's checks run just before its own upload.
         val allAttachmentsWithRequests: Sequence<Pair<Attachment, Request?>> = crash.attachmentsHolder.attachments.asSequence()
-            .filter(DecryptOrLogFilter(attachmentSyncer))
-            .filter(AttachmentFileExistsFilter(attachmentSyncer))
-            .map(AttachmentRequestMapper(attachmentSyncer, crash))
-            .filter(HasRequestFilter.instance)
+            .filter(DecryptOrLogReference(attachmentSyncer))
+            .filter(AttachmentFileExistsReference(attachmentSyncer))
+            .map(AttachmentRequestBuilder(attachmentSyncer, crash))
+            .filter(HasRequestFilter)
 
         for ((attachment, request) in allAttachmentsWithRequests) {
             // A null request throws IllegalArgumentException here and stops the uploads still
@@ -163,7 +164,7 @@ class NdkCrashSyncer {
         val incidents = mutableListOf<NDKCrashIncident>()
 
         try {
-            val db = NdkServiceLocator.getDatabaseManager().openDatabase()
+            val db = NdkServiceLocator.databaseManager.openDatabase()
             var cursor: Cursor? = null
             try {
                 cursor = db.query(
@@ -220,7 +221,7 @@ class NdkCrashSyncer {
             // A missing or unreadable state file falls back to the non-changing state snapshot, so
             // a crash is never synced with a null state from here.
             try {
-                val state = NdkServiceLocator.getSecondaryUtils()
+                val state = CrashFileUtils
                     .loadObject(crash.stateFile) as State?
 
                 if (state != null) {

@@ -88,7 +88,7 @@ public final class CrashFileUtils {
      * Scans the parent of the app's files directory. Returns an empty list when there is no
      * application context, no parent, or listing fails.
      */
-    public final synchronized ArrayList getCrashFiles() {
+    public final synchronized ArrayList<File> getCrashFiles() {
         ArrayList file_list = new ArrayList();
         Context _context = Instabug.getApplicationContext();
         if (_context == null)

@@ -23,7 +23,11 @@ class DatabaseManager private constructor(private val context: Context) {
 
         private val SCHEMA = listOf(
             "CREATE TABLE IF NOT EXISTS user_attributes_table (key TEXT PRIMARY KEY, value TEXT, " +
-                "type INTEGER DEFAULT 0, uuid TEXT, is_anonymous INTEGER DEFAULT 0)"
+                "type INTEGER DEFAULT 0, uuid TEXT, is_anonymous INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS ndk_crashes_table (session_id TEXT PRIMARY KEY, crash_stack_trace TEXT, " +
+                "state_file TEXT, uuid TEXT, sync_state INTEGER DEFAULT 0, temp_server_token TEXT)",
+            "CREATE TABLE IF NOT EXISTS attachments (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, local_path TEXT, " +
+                "type TEXT, duration TEXT, file_type TEXT, encrypted INTEGER DEFAULT 0, report_id TEXT)"
         )
 
         @Volatile

@@ -41,4 +41,8 @@ class SQLiteDatabaseWrapper(private val database: SQLiteDatabase) {
 
     fun delete(table: String, whereClause: String?, whereArgs: Array<String>?): Int =
         database.delete(table, whereClause, whereArgs)
+
+    /** Inserts the row, replacing the one it conflicts with. */
+    fun insertWithOnConflict(table: String, nullColumnHack: String?, values: ContentValues): Long =
+        database.insertWithOnConflict(table, nullColumnHack, values, SQLiteDatabase.CONFLICT_REPLACE)
 }

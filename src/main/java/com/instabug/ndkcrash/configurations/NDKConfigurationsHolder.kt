@@ -1,0 +1,3 @@
+package com.instabug.ndkcrash.configurations
+
+internal class NDKConfigurationsHolder

@@ -1,0 +1,3 @@
+package com.instabug.ndkcrash.models
+
+internal class NDKCrashInfoProvider
