@@ -57,9 +57,9 @@ class CoreUtilitiesTest {
 
     @Test
     fun domainsComeFromTheConfigAndBlankGivesTheDefault() {
-        assertEquals("localhost:8443", IBGDomainProvider.getInstabugDomain())
+        assertEquals("localhost:47443", IBGDomainProvider.getInstabugDomain())
         assertEquals("api-apm.instabug.com", IBGDomainProvider.getAPMDomain())
-        assertEquals("https://localhost:8443", Constants.BASE_URL)
+        assertEquals("https://localhost:47443", Constants.BASE_URL)
     }
 
     @Test

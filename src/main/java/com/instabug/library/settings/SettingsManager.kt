@@ -25,6 +25,10 @@ class SettingsManager private constructor() {
     @Volatile
     var onReportCreatedListener: com.instabug.library.model.Report.OnReportCreatedListener? = null
 
+    /** Whether crash reporting is on. */
+    @Volatile
+    var crashReportingState: com.instabug.library.Feature.State = com.instabug.library.Feature.State.ENABLED
+
     companion object {
         private val instance = SettingsManager()
 

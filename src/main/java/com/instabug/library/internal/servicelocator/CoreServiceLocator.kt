@@ -77,4 +77,13 @@ object CoreServiceLocator {
 
     @JvmStatic
     fun getTouchedViewExtractorExtension() = touchedViewExtractor
+
+    private val reproScreenshotsCacheDir = com.instabug.library.WatchableSpansCacheDirectory("repro-screenshots")
+    private val hubDataWatcher = com.instabug.library.WatchableSpansCacheDirectory("hub")
+
+    @JvmStatic
+    fun getReproScreenshotsCacheDir(): com.instabug.library.WatchableSpansCacheDirectory = reproScreenshotsCacheDir
+
+    @JvmStatic
+    fun getHubDataWatcher(): com.instabug.library.logscollection.DataWatcher = hubDataWatcher
 }
