@@ -2,10 +2,16 @@ package com.instabug.library
 
 import android.app.Application
 import android.content.Context
+import com.instabug.commons.di.CommonsLocator
 import com.instabug.library.core.eventbus.InstabugStateEventBus
+import com.instabug.library.internal.servicelocator.CoreServiceLocator
+import com.instabug.library.model.v3Session.IBGInMemorySession
+import com.instabug.library.model.v3Session.SessionEvent
+import com.instabug.library.sessionV3.di.SessionServiceLocator
 import com.instabug.library.core.plugin.Plugin
 import com.instabug.library.settings.SettingsManager
 import com.instabug.ndkcrash.NDKCrashPlugin
+import com.instabug.terminations.TerminationCaptor
 
 /**
  * The SDK's entry point: [Builder.build] starts it for an application and an app token.
@@ -17,6 +23,9 @@ class Instabug private constructor() {
         fun build() {
             appContext = application.applicationContext
             SettingsManager.getInstance().appToken = applicationToken
+            SessionServiceLocator.runningSession = IBGInMemorySession.create(SessionEvent.Start())
+            CoreServiceLocator.hubController.initialize(WatchableSpansCacheDirectory.currentSpanId)
+            CommonsLocator.getCaptorsRegistry().start(2) { TerminationCaptor.CaptorFactory.createCaptor() }
             InstabugStateProvider.getInstance().state = InstabugState.ENABLED
             InstabugStateEventBus.getInstance().post(InstabugState.ENABLED)
             // The plugin host: a new start replaces the plugins of an earlier one.

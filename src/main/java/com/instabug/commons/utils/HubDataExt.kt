@@ -1,11 +1,14 @@
 package com.instabug.commons.utils
 
+import com.instabug.library.datahub.HubReportModifier
 import com.instabug.library.model.State
 
-/** Set by the data hub: puts what it kept for a state's session (its logs) into the state. */
-@Volatile
-var hubStateModifier: ((State) -> Unit)? = null
-
+/** Puts what the data hub kept for the state's session (its span) into the state. */
 fun State?.modifyWithHubData() {
-    this?.let { state -> hubStateModifier?.invoke(state) }
+    val state = this ?: return
+    val spanId = state.sessionId ?: return
+    HubReportModifier.Builder().buildWithDefaultStores().apply {
+        prepare(state) { hub -> hub.oldSpanDirectories.firstOrNull { it.name == spanId } }
+        finish()
+    }
 }

@@ -1,6 +1,7 @@
 package com.instabug.library.core
 
 import com.instabug.library.diagnostics.IBGDiagnostics
+import com.instabug.library.internal.storage.AttachmentsUtility
 import com.instabug.library.model.v3Session.IBGInMemorySession
 import com.instabug.library.sessionV3.di.SessionServiceLocator
 
@@ -15,12 +16,11 @@ object InstabugCore {
     @JvmName("getRunningV3Session")
     internal fun getRunningV3Session(): IBGInMemorySession? = SessionServiceLocator.runningSession
 
-    /**
-     * Files the SDK keeps are meant to be encrypted on devices before Marshmallow (API 23). No
-     * file encryptor exists in the project yet, so the file at [path] is left as written.
-     */
+    /** Encrypts the file at [path] in place on devices before Marshmallow (API 23), as attachments are kept there. */
     @JvmStatic
-    fun encryptBeforeMarshmallow(path: String) {}
+    fun encryptBeforeMarshmallow(path: String) {
+        if (android.os.Build.VERSION.SDK_INT < 23) AttachmentsUtility.crypt(java.io.File(path), javax.crypto.Cipher.ENCRYPT_MODE)
+    }
 
     private val extraAttachmentFiles = LinkedHashMap<android.net.Uri, String>()
 

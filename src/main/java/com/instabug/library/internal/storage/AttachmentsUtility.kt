@@ -52,7 +52,7 @@ object AttachmentsUtility {
     }
 
     /** The file's content is <iv><AES/CBC data> when encrypted. */
-    private fun crypt(file: File, mode: Int) {
+    internal fun crypt(file: File, mode: Int) {
         val prefs = CoreServiceLocator.getInstabugSharedPreferences(Instabug.getApplicationContext()!!, "instabug")!!
         val key = prefs.getString("ib_file_key", null)?.let { Base64.decode(it, Base64.NO_WRAP) }
             ?: ByteArray(16).also(SecureRandom()::nextBytes).also { prefs.edit().putString("ib_file_key", Base64.encodeToString(it, Base64.NO_WRAP)).commit() }
