@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 import android.content.Context
 import android.os.Process
+import com.instabug.commons.caching.FileCacheDirectory
 import com.instabug.library.Instabug
 import com.instabug.library.util.threading.NamedThreadFactory
 import java.io.File
@@ -17,8 +18,8 @@ internal object DependencyContainer {
     val fileCacheDirectory = CacheDirectory
 
     /** In the app's files, so the next launch finds the last snapshot. */
-    object CacheDirectory {
-        val fileDirectory: File?
+    object CacheDirectory : FileCacheDirectory {
+        override val fileDirectory: File?
             get() = appCtx?.let { File(it.filesDir, "terminations") }
     }
 

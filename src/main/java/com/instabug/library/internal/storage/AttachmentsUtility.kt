@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.util.Base64
-import com.instabug.library.Instabug
 import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.internal.storage.cache.AttachmentsDbHelper
 import com.instabug.library.model.Attachment
@@ -25,7 +24,6 @@ object AttachmentsUtility {
         input.use { i -> file.outputStream().use { i.copyTo(it) } }
         return Uri.fromFile(file)
     }
-
 
     /** Decrypts an encrypted attachment's file before it is sent and stores it as plain; false when that fails. */
     @JvmStatic
@@ -53,7 +51,7 @@ object AttachmentsUtility {
 
     /** The file's content is <iv><AES/CBC data> when encrypted. */
     internal fun crypt(file: File, mode: Int) {
-        val prefs = CoreServiceLocator.getInstabugSharedPreferences(Instabug.getApplicationContext()!!, "instabug")!!
+        val prefs = CoreServiceLocator.corePreferences()!!
         val key = prefs.getString("ib_file_key", null)?.let { Base64.decode(it, Base64.NO_WRAP) }
             ?: ByteArray(16).also(SecureRandom()::nextBytes).also { prefs.edit().putString("ib_file_key", Base64.encodeToString(it, Base64.NO_WRAP)).commit() }
         val bytes = file.readBytes()

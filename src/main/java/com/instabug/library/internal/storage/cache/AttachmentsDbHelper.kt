@@ -3,6 +3,9 @@ package com.instabug.library.internal.storage.cache
 import android.content.ContentValues
 import com.instabug.library.internal.storage.cache.db.DatabaseManager
 import com.instabug.library.model.Attachment
+import com.instabug.library.util.extenstions.getBoolean
+import com.instabug.library.util.extenstions.getLong
+import com.instabug.library.util.extenstions.getNullableString
 
 /** The attachments table: the attachments of each report (a crash's session id). */
 object AttachmentsDbHelper {
@@ -25,14 +28,14 @@ object AttachmentsDbHelper {
         return cursor.use {
             generateSequence { if (it.moveToNext()) it else null }.map { row ->
                 Attachment(
-                    row.getString(row.getColumnIndexOrThrow("name")),
-                    row.getString(row.getColumnIndexOrThrow("local_path")),
-                    row.getString(row.getColumnIndexOrThrow("type"))?.let(Attachment.Type::valueOf),
-                    row.getInt(row.getColumnIndexOrThrow("encrypted")) == 1
+                    row.getNullableString("name"),
+                    row.getNullableString("local_path"),
+                    row.getNullableString("type")?.let(Attachment.Type::valueOf),
+                    row.getBoolean("encrypted")
                 ).apply {
-                    id = row.getLong(row.getColumnIndexOrThrow("id"))
-                    duration = row.getString(row.getColumnIndexOrThrow("duration"))
-                    fileType = row.getString(row.getColumnIndexOrThrow("file_type"))
+                    id = row.getLong("id")
+                    duration = row.getNullableString("duration")
+                    fileType = row.getNullableString("file_type")
                 }
             }.toList()
         }

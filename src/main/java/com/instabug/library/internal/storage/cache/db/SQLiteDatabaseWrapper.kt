@@ -17,24 +17,8 @@ class SQLiteDatabaseWrapper(private val database: SQLiteDatabase) {
         orderBy: String?
     ): Cursor? = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy)
 
-    fun query(
-        table: String,
-        columns: Array<String>?,
-        selection: String?,
-        selectionArgs: Array<String>?,
-        groupBy: String?,
-        having: String?,
-        orderBy: String?,
-        limit: String?
-    ): Cursor? = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit)
-
-    fun rawQuery(sql: String, selectionArgs: Array<String>?): Cursor? = database.rawQuery(sql, selectionArgs)
-
     fun insert(table: String, nullColumnHack: String?, values: ContentValues): Long =
         database.insert(table, nullColumnHack, values)
-
-    fun insertWithOnConflict(table: String, nullColumnHack: String?, values: ContentValues, conflictAlgorithm: Int): Long =
-        database.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm)
 
     fun update(table: String, values: ContentValues, whereClause: String?, whereArgs: Array<String>?): Int =
         database.update(table, values, whereClause, whereArgs)

@@ -1,7 +1,6 @@
 package com.instabug.library.internal.storage.cache.db.userAttribute
 
 import android.content.ContentValues
-import android.database.sqlite.SQLiteDatabase
 import com.instabug.library.internal.storage.cache.db.DatabaseManager
 
 /**
@@ -26,7 +25,7 @@ object UserAttributeCacheManager {
             put("value", value)
             put("type", 0)
         }
-        database().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+        database().insertWithOnConflict(TABLE, null, values)
     }
 
     @JvmStatic
