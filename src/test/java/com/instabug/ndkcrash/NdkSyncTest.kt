@@ -71,6 +71,34 @@ class NdkSyncTest {
         assertEquals(0, Ndk.column("session_id").size)
     }
 
+    /** The crash request goes out, its logs get a 429: the row stays at state 1 with its token; then the limit ends. */
+    private fun crashStoppedAtItsLogs(session: String): String {
+        server.rateLimit(1, 60)
+        Ndk.oldSession(session, Ndk.trace("SIGSEGV", "Segmentation violation", 5))
+        File(CoreServiceLocator.getReproScreenshotsCacheDir().directory, "$session/step_1.png").apply { parentFile!!.mkdirs() }.writeText("png")
+        Ndk.recover()
+        assertEquals(listOf(200, 429), server.received.map { it.code })
+        assertEquals(listOf("1"), Ndk.column("sync_state"))
+        server.rateLimit(Int.MAX_VALUE, 0)
+        return Ndk.column("local_path", "attachments").single()!!
+    }
+
+    @Test
+    fun crashStoredAtStateOneIsFinishedOnTheNextSync() {
+        crashStoppedAtItsLogs("t1")
+        NdkServiceLocator.getSync().syncCrashes()
+        assertEquals(listOf("/crashes/1/state_logs", "/crashes/1/attachments"), server.received.drop(2).map { it.path })
+        assertEquals(0, Ndk.column("session_id").size)
+    }
+
+    @Test
+    fun crashWhoseOnlyAttachmentIsGoneIsDeletedAfterItsLogs() {
+        assertTrue(File(crashStoppedAtItsLogs("g1")).delete())
+        NdkServiceLocator.getSync().syncCrashes()
+        assertEquals(listOf("/crashes/1/state_logs"), server.received.drop(2).map { it.path })
+        assertEquals(0, Ndk.column("session_id").size)
+    }
+
     @Test
     fun responseWithoutIdKeepsTheCrashUnsentTillTheNetworkComesBack() {
         Ndk.start()

@@ -146,7 +146,9 @@ class NdkCrashSyncer {
             .map(AttachmentRequestBuilder(attachmentSyncer, crash))
             .filter(HasRequestFilter)
 
+        var sentAttachments = 0
         for ((attachment, request) in allAttachmentsWithRequests) {
+            sentAttachments++
             // A null request throws IllegalArgumentException here and stops the uploads still
             // pending for this crash.
             requireNotNull(request)
@@ -157,6 +159,10 @@ class NdkCrashSyncer {
                 request,
                 attachmentUploadCallback
             )
+        }
+        // Skipped attachments can't be sent: the crash is removed once all the sent ones are uploaded, or now when none was sent.
+        if (uploadedAttachments.size == sentAttachments && sentAttachments < crash.attachmentsHolder.attachments.size) {
+            deleteCrash(crash)
         }
     }
 
@@ -195,6 +201,7 @@ class NdkCrashSyncer {
 
                         incident.stateFile = cursor.getString(cursor.getColumnIndexOrThrow("state_file"))
                         incident.syncState = cursor.getInt(cursor.getColumnIndexOrThrow("sync_state"))
+                        incident.temporaryServerToken = cursor.getString(cursor.getColumnIndexOrThrow("temp_server_token"))
                         incident.attachmentsHolder.attachments =
                             AttachmentsDbHelper.retrieve(sessionId)
 
