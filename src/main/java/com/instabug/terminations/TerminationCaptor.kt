@@ -42,8 +42,8 @@ internal abstract class TerminationCaptor(private val configurations: CaptorConf
             // Read the previously cached snapshot, if any, to pass it to the snapshot getter
             val cachedSnapshot = snapshotCache.getOldSnapshotFile(snapshotDirectory)
                 ?.takeIf(File::exists)
-                ?.readSerializableAsAny()
-            // The getter receives null when there is no old snapshot file.
+                ?.let { runCatching { it.readSerializableAsAny() }.getOrNull() }
+            // The getter receives null when there is no old snapshot file or it can't be read.
             val snapshot = snapshotGetter(this, cachedSnapshot)
             // Persist the new snapshot
             snapshotCache.getSnapshotFile(snapshotDirectory).writeSerializable(snapshot)

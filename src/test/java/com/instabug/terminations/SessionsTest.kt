@@ -6,7 +6,7 @@ import com.instabug.library.model.v3Session.StartTime
 import com.instabug.library.sessionV3.di.SessionServiceLocator
 import com.instabug.library.sessionV3.providers.SessionDataProvider
 import com.instabug.library.settings.SettingsManager
-import com.instabug.terminations.configuration.ConfigurationProvider
+import com.instabug.terminations.di.DependencyContainer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -22,8 +22,9 @@ class SessionsTest {
 
     @Test
     fun `isWithin takes only what lies after the baseline and up to the period`() {
-        val policy = PeriodPolicyImpl.Factory.create(object : ConfigurationProvider { override val period = 50L })
-        assertEquals(listOf(false, true, true, false), listOf(100L, 101L, 150L, 151L).map { policy.isWithin(it, 100) })
+        val policy = DependencyContainer.periodPolicy
+        val period = DependencyContainer.configurationProvider.period
+        assertEquals(listOf(false, true, true, false), listOf(100L, 101L, 100 + period, 101 + period).map { policy.isWithin(it, 100) })
     }
 
     @Test

@@ -40,4 +40,19 @@ class TerminationCaptorTest {
         assertEquals(0, contextReads.get())
         executor.shutdown()
     }
+
+    @Test
+    fun `a cut-off previous snapshot is read as absent and captures go on`() {
+        val dir = Files.createTempDirectory("trm").toFile()
+        File(dir, "trm-snapshot").writeBytes(byteArrayOf(-84, -19, 0, 5, 115))
+        val executor = Executors.newSingleThreadScheduledExecutor()
+        val captor = TerminationCaptor.CaptorFactory.createCaptor({ Instabug.getApplicationContext() }, { dir }, { executor })
+        captor.start(); executor.drain()
+        val first = File(dir, "trm-snapshot").readSerializableAsAny() as TerminationSnapshot
+        assertEquals(first.timestamp, first.launchedAt)
+        captor.force(); executor.drain()
+        assertEquals(first.timestamp, (File(dir, "trm-snapshot").readSerializableAsAny() as TerminationSnapshot).launchedAt)
+        assertEquals(false, captor.isShutdown)
+        executor.shutdown()
+    }
 }

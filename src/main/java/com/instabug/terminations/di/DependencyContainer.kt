@@ -3,10 +3,15 @@ package com.instabug.terminations.di
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Process
 import com.instabug.commons.caching.FileCacheDirectory
 import com.instabug.library.Instabug
+import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.util.threading.NamedThreadFactory
+import com.instabug.terminations.PeriodPolicy
+import com.instabug.terminations.PeriodPolicyImpl
+import com.instabug.terminations.configuration.ConfigurationProvider
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -22,6 +27,20 @@ internal object DependencyContainer {
         override val fileDirectory: File?
             get() = appCtx?.let { File(it.filesDir, "terminations") }
     }
+
+    /** The terminations' settings; null before the SDK has a context. */
+    private val preferences: SharedPreferences?
+        get() = appCtx?.let { CoreServiceLocator.getInstabugSharedPreferences(it, "instabug_terminations") }
+
+    /** Key of the period (ms) after a baseline that still counts as within it, and its default. */
+    private val periodSetting = Pair("trm_period", 5_000L)
+
+    val configurationProvider: ConfigurationProvider = object : ConfigurationProvider {
+        override val period: Long
+            get() = preferences?.getLong(periodSetting.first, periodSetting.second) ?: periodSetting.second
+    }
+
+    val periodPolicy: PeriodPolicy = PeriodPolicyImpl.Factory.create(configurationProvider)
 
     fun getScheduledExecutor(name: String): ScheduledExecutorService =
         Executors.newSingleThreadScheduledExecutor(NamedThreadFactory(name))
