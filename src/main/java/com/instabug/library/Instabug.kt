@@ -3,6 +3,7 @@ package com.instabug.library
 import android.app.Application
 import android.content.Context
 import com.instabug.commons.di.CommonsLocator
+import com.instabug.crash.FatalCrashHandler
 import com.instabug.library.core.eventbus.InstabugStateEventBus
 import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.model.v3Session.IBGInMemorySession
@@ -23,6 +24,7 @@ class Instabug private constructor() {
         fun build() {
             appContext = application.applicationContext
             SettingsManager.getInstance().appToken = applicationToken
+            FatalCrashHandler.install(application.applicationContext)
             SessionServiceLocator.runningSession = IBGInMemorySession.create(SessionEvent.Start())
             CoreServiceLocator.hubController.initialize(WatchableSpansCacheDirectory.currentSpanId)
             CommonsLocator.getCaptorsRegistry().start(2) { TerminationCaptor.CaptorFactory.createCaptor() }

@@ -3,10 +3,12 @@ package com.instabug.crash
 import com.instabug.library.model.v3Session.IBGInMemorySession
 import com.instabug.library.model.v3Session.SessionEvent
 import com.instabug.library.sessionV3.di.SessionServiceLocator
+import android.app.Application
 import android.content.Context
 import android.net.Uri
 import com.instabug.commons.diagnostics.di.DiagnosticsLocator
 import com.instabug.commons.session.SessionLinker
+import com.instabug.crash.cache.CrashMessageCache
 import com.instabug.crash.di.CrashRecorder
 import com.instabug.crash.models.Crash
 import com.instabug.crash.screenrecording.AutoScreenRecordingHelper
@@ -14,6 +16,7 @@ import com.instabug.library.Instabug
 import com.instabug.library.core.InstabugCore
 import com.instabug.library.core.eventbus.AutoScreenRecordingEventBus
 import com.instabug.library.diagnostics.IBGDiagnostics
+import com.instabug.library.internal.storage.cache.db.DatabaseManager
 import com.instabug.library.internal.video.ScreenRecordingServiceAction.CustomeActions
 import com.instabug.library.model.Report
 import com.instabug.library.settings.SettingsManager
@@ -88,6 +91,7 @@ class FatalCrashReporterTest {
     @Test
     fun attachesExtraFilesAndLinksCrash() {
         val source = File(context.cacheDir, "notes.txt").apply { writeText("extra") }
+        InstabugCore.getExtraAttachmentFiles()!![Uri.fromFile(File(context.cacheDir, "deleted.txt"))] = "deleted.txt"
         InstabugCore.getExtraAttachmentFiles()!![Uri.fromFile(source)] = "notes.txt"
         val session = IBGInMemorySession.create(SessionEvent.Start()).also { SessionServiceLocator.runningSession = it }
         val crash = Crash(state = FatalCrashReporter.prepareFatalCrashState(context))
@@ -98,5 +102,25 @@ class FatalCrashReporterTest {
         FatalCrashReporter.onPostFatalCrash(crash)
         val link = context.getSharedPreferences(SessionLinker.PREFS, Context.MODE_PRIVATE).getString(crash.id, null)
         assertEquals(session.id, JSONObject(link!!).getString("session_id"))
+    }
+
+    @Test
+    fun sdkStartHandlesADyingThreadThenHandsItOn() {
+        val original = Thread.getDefaultUncaughtExceptionHandler()
+        val handedOn = mutableListOf<Pair<Thread, Throwable>>()
+        Thread.setDefaultUncaughtExceptionHandler { thread, error -> handedOn.add(thread to error) }
+        repeat(2) { Instabug.Builder(context as Application, "token").build() }
+        settings.setCrashedSession(false)
+        val error = IllegalStateException("worker died")
+        val thread = Thread { throw error }.apply { start(); join() }
+        Thread.setDefaultUncaughtExceptionHandler(original)
+
+        assertEquals(listOf(thread to error), handedOn)
+        assertTrue(settings.isCrashedSession())
+        val db = DatabaseManager.getInstance().openDatabase()
+        val ids = db.query("crashes_table", arrayOf("crash_id"), null, null, null, null, null)!!
+            .use { c -> List(c.count) { c.moveToPosition(it); c.getString(0) } }
+        val message = JSONObject(CrashMessageCache().buildCrashMessage(ids.single(), db))
+        assertEquals("worker died", message.getJSONObject("error").getString("message"))
     }
 }

@@ -13,8 +13,8 @@ class CrashDetailsParser(
     crashingThread: Thread
 ) {
     val crashDetails: JSONObject = JSONObject()
-        .put("thread", crashingThread.toJson(true))
         .put("error", errorParsingStrategy.parse())
+        .put("thread", crashingThread.toJson(true))
 
     val threadsDetails: JSONArray = JSONArray().apply {
         threadParsingStrategy.threads.forEach { put(it.toJson(it === crashingThread)) }

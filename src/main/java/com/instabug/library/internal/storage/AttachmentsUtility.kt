@@ -18,7 +18,7 @@ object AttachmentsUtility {
     /** Copies the file at [uri] into the SDK's attachments directory; null when it can't be opened. */
     @JvmStatic
     fun getNewFileAttachmentUri(context: Context, uri: Uri, fileName: String): Uri? {
-        val input = context.contentResolver.openInputStream(uri) ?: return null
+        val input = runCatching { context.contentResolver.openInputStream(uri) }.getOrNull() ?: return null
         val dir = File(context.filesDir, "instabug/attachments").apply { mkdirs() }
         val file = File(dir, "${System.nanoTime()}_$fileName")
         input.use { i -> file.outputStream().use { i.copyTo(it) } }
