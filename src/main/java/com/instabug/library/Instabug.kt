@@ -5,14 +5,19 @@ import android.content.Context
 import com.instabug.commons.di.CommonsLocator
 import com.instabug.crash.FatalCrashHandler
 import com.instabug.library.core.eventbus.InstabugStateEventBus
+import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
+import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import com.instabug.library.core.eventbus.eventpublisher.IBGDisposable
 import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.model.v3Session.IBGInMemorySession
 import com.instabug.library.model.v3Session.SessionEvent
 import com.instabug.library.sessionV3.di.SessionServiceLocator
 import com.instabug.library.core.plugin.Plugin
+import com.instabug.library.performanceclassification.DevicePerformanceClassManager
 import com.instabug.library.settings.SettingsManager
 import com.instabug.ndkcrash.NDKCrashPlugin
 import com.instabug.terminations.TerminationCaptor
+import org.json.JSONObject
 
 /**
  * The SDK's entry point: [Builder.build] starts it for an application and an app token.
@@ -30,6 +35,13 @@ class Instabug private constructor() {
             CommonsLocator.getCaptorsRegistry().start(2) { TerminationCaptor.CaptorFactory.createCaptor() }
             InstabugStateProvider.getInstance().state = InstabugState.ENABLED
             InstabugStateEventBus.getInstance().post(InstabugState.ENABLED)
+            DevicePerformanceClassManager.classify()
+            coreEvents?.dispose()
+            coreEvents = IBGCoreEventSubscriber.subscribe { event ->
+                if (event is IBGSdkCoreEvent.FeaturesFetched) {
+                    runCatching { JSONObject(event.response) }.onSuccess(DevicePerformanceClassManager::onFeaturesReceived)
+                }
+            }
             // The plugin host: a new start replaces the plugins of an earlier one.
             plugins.forEach(Plugin::stop)
             plugins = listOf<Plugin>(NDKCrashPlugin()).onEach { it.init(application); it.start(application); it.wake() }
@@ -39,6 +51,9 @@ class Instabug private constructor() {
     companion object {
         @Volatile
         private var appContext: Context? = null
+
+        @Volatile
+        private var coreEvents: IBGDisposable? = null
 
         @Volatile
         internal var plugins: List<Plugin> = emptyList()

@@ -37,8 +37,13 @@ open class WatchableSpansCacheDirectory(private val name: String) : DataWatcher 
 
     private fun cleanseIfAllConsented() {
         if (consents.isEmpty() || false in consents.values) return
-        oldSpansDirectories.forEach { it.deleteRecursively() }
+        cleanse()
         consents.replaceAll { _, _ -> false }
+    }
+
+    /** Deletes the earlier launches' data. */
+    protected open fun cleanse() {
+        oldSpansDirectories.forEach { it.deleteRecursively() }
     }
 
     companion object {

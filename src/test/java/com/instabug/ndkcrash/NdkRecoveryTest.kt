@@ -1,6 +1,7 @@
 package com.instabug.ndkcrash
 
 import com.instabug.commons.di.CommonsLocator
+import com.instabug.library.WatchableSpansCacheDirectory
 import com.instabug.library.core.eventbus.NDKSessionCrashedEvent
 import com.instabug.library.core.eventbus.OnSessionCrashedEventBus
 import java.io.File
@@ -62,5 +63,14 @@ class NdkRecoveryTest {
         assertEquals(listOf("old-6", "garbled"), listOf(sessions.first(), sessions.last()))
         assertEquals("not json", Ndk.column("crash_stack_trace").last())
         assertEquals(listOf(NDKSessionCrashedEvent("garbled", 0)), events)
+    }
+
+    @Test
+    fun theDataHubsEarlierSpanGoesOnceTheNdkConsents() {
+        val hub = File(Ndk.app.filesDir, "data-hub")
+        val earlier = File(hub, "earlier-launch").apply { mkdirs() }
+        Ndk.start() // the plugin watches the hub data; waking, it recovers and consents
+        Ndk.await { !earlier.exists() }
+        assertTrue(File(hub, WatchableSpansCacheDirectory.currentSpanId).isDirectory)
     }
 }

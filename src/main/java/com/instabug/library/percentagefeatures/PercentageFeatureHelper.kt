@@ -1,7 +1,7 @@
 package com.instabug.library.percentagefeatures
 
 import com.instabug.library.internal.servicelocator.CoreServiceLocator
-import kotlin.random.Random
+import java.util.concurrent.ThreadLocalRandom
 
 /**
  * Features turned on for a share of devices: each device draws once per feature a number in [0, 1)
@@ -22,7 +22,7 @@ object PercentageFeatureHelper {
         val percentage by CoreServiceLocator.corePref(feature, -1f)
         if (percentage < 0) return default
         var draw by CoreServiceLocator.corePref("${feature}_draw", -1f)
-        if (draw < 0) draw = Random.nextFloat()
+        if (draw < 0) draw = ThreadLocalRandom.current().nextFloat()
         return draw < percentage
     }
 }

@@ -1,8 +1,11 @@
 package com.instabug.library.performanceclassification
 
 import android.app.ActivityManager
+import android.app.Application
 import android.content.Context
 import com.instabug.library.Instabug
+import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
+import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.instabug.library.percentagefeatures.PercentageFeatureHelper
 import com.instabug.library.settings.CoreSettings
 import org.json.JSONObject
@@ -29,6 +32,10 @@ class DevicePerformanceClassTest {
         "dv_perf_class_avg_limit":0.5,"dv_perf_class_override":{"average_perf_device":[$averageDevice]}}}}"""
     )
 
+    private fun fetched(response: JSONObject) = IBGCoreEventSubscriber.bus.post(IBGSdkCoreEvent.FeaturesFetched(response.toString()))
+
+    private fun sdkStart() = Instabug.Builder(context as Application, "token").build()
+
     private fun assertReset() {
         assertEquals(-1, settings.getDevicePerformanceClass())
         assertEquals(1.0f, settings.getDeviceTrimmingPercentage())
@@ -47,7 +54,7 @@ class DevicePerformanceClassTest {
 
     @Test
     fun `8_1 features response - override class and its limit, else hardware class, off resets`() {
-        DevicePerformanceClassManager.onFeaturesReceived(response(1, hash, 0.25))
+        fetched(response(1, hash, 0.25))
         assertEquals(1, settings.getDevicePerformanceClass())
         assertEquals(0.5f, settings.getDeviceTrimmingPercentage())
 
@@ -64,12 +71,12 @@ class DevicePerformanceClassTest {
         DevicePerformanceClassManager.onFeaturesReceived(response(1, hash, 0.25))
         settings.setDevicePerformanceClass(-1) // as in a new process
         settings.setDeviceTrimmingPercentage(1.0f)
-        DevicePerformanceClassManager.classify()
+        sdkStart()
         assertEquals(1, settings.getDevicePerformanceClass())
         assertEquals(0.5f, settings.getDeviceTrimmingPercentage())
 
         PercentageFeatureHelper.setPercentage("DEVICE_PERFORMANCE_CLASS", 0.0)
-        DevicePerformanceClassManager.classify()
+        sdkStart()
         assertReset()
     }
 

@@ -79,7 +79,10 @@ object CoreServiceLocator {
     fun getTouchedViewExtractorExtension() = touchedViewExtractor
 
     private val reproScreenshotsCacheDir = com.instabug.library.WatchableSpansCacheDirectory("repro-screenshots")
-    private val hubDataWatcher = com.instabug.library.WatchableSpansCacheDirectory("hub")
+    /** The data hub's watchers: once all consent, the data hub is cleansed. */
+    private val hubDataWatcher = object : com.instabug.library.WatchableSpansCacheDirectory("hub") {
+        override fun cleanse() = hubController.cleanse()
+    }
 
     @JvmStatic
     fun getReproScreenshotsCacheDir(): com.instabug.library.WatchableSpansCacheDirectory = reproScreenshotsCacheDir
