@@ -45,6 +45,7 @@ import com.instabug.ndkcrash.models.NDKCrashIncident as NDKCrash
 import com.instabug.commons.caching.DiskHelper
 import com.instabug.library.internal.storage.cache.db.DatabaseManager
 import io.talbelia.disposables.CompositeDisposable
+import io.talbelia.disposables.Disposable
 import io.talbelia.functions.Consumer
 import java.io.File
 import java.io.FileInputStream
@@ -61,6 +62,7 @@ class NDKCrashManagerImpl(
 
     @JvmField var disposables: CompositeDisposable? = null
     @JvmField var ibgDisposables: IBGCompositeDisposable? = null
+    private var debugModeDisposable: Disposable? = null
     /** Set by the plugin while the SDK is enabled, so that capturing starts once. */
     @JvmField var isStarted = false
     private var featureState: Feature.State = Feature.State.DISABLED
@@ -205,6 +207,8 @@ class NDKCrashManagerImpl(
             InstabugSDKLogger.e(LOG_TAG, "" + e)
         }
         if (disposables == null || disposables!!.isDisposed) disposables = CompositeDisposable()
+        // The subscription of an earlier enable is disposed, so that one stays.
+        debugModeDisposable?.dispose()
         disposables!!.add(
             InstabugDebugModeEventBus.getInstance()
                 .subscribe(Consumer<Boolean> { debugEnabled ->
@@ -213,7 +217,7 @@ class NDKCrashManagerImpl(
                     } catch (e: UnsatisfiedLinkError) {
                         InstabugSDKLogger.e(LOG_TAG, "" + e)
                     }
-                })
+                }).also { debugModeDisposable = it }
         )
     }
 

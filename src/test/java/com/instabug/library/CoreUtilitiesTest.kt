@@ -121,14 +121,14 @@ class CoreUtilitiesTest {
         assertEquals(file.path, file.toDirectory()!!.path)
         assertTrue(file.createNewFileDefensive().isFailure)
         val message = "Failure while creating new fileCouldn't create new file"
-        assertEquals(message, lastReport())
+        assertTrue(IBGDiagnostics.getReportedNonFatals().none { it.second == message })
         assertTrue(logged(Log.ERROR, message))
         assertTrue(dir.deleteRecursivelyDefensive().isSuccess && !dir.exists())
 
         assertTrue(1.runOrLogError(errorMessage = "bad: ") { error("boom") }.isFailure)
         assertEquals("bad: boom", lastReport())
         assertEquals(7, runCatching<Int> { error("no") }.resultOrFallback(7, "fallback: "))
-        assertEquals("fallback: no", lastReport())
+        assertEquals("bad: boom", lastReport())
 
         val out = ByteArrayOutputStream()
         out.copyTo("data".byteInputStream())

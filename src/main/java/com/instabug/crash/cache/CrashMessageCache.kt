@@ -7,7 +7,7 @@ import java.util.regex.Pattern
 
 /**
  * Keeps parse state across chunk reads so that a stack trace split between chunks is continued;
- * only messageBuilder is cleared after a long message is built.
+ * the builder and the parse state are cleared after a long message is built.
  */
 class CrashMessageCache {
     private val messageBuilder = StringBuilder()
@@ -28,7 +28,12 @@ class CrashMessageCache {
     private fun buildLongCrashMessage(crashId: String, dbWrapper: SQLiteDatabaseWrapper, messageLength: Long): String {
         appendMessageInChunks(crashId, dbWrapper, messageLength)
         appendThreadsSafely(crashId, dbWrapper, messageLength)
-        return messageBuilder.toString().also { messageBuilder.clear() }
+        return messageBuilder.toString().also {
+            messageBuilder.clear()
+            inStackTrace = false
+            charCount = 0
+            truncated = false
+        }
     }
 
     private fun appendMessageInChunks(crashId: String, dbWrapper: SQLiteDatabaseWrapper, messageLength: Long) {

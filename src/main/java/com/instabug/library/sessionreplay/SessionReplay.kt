@@ -15,15 +15,14 @@ object SessionReplay {
     fun getSessionReplayLink(callback: OnSessionReplayLinkReady) {
         try {
             APIChecker.checkAndRunOrThrow("SessionReplay.getSessionReplayLink") {
-                // A failed lookup is reported, then rethrown to the outer handler.
+                // A failed lookup is answered with a null link, once.
                 runCatching { SessionReplayDiContainer.sessionReplayDelegate.sessionDispatcher.get() }
                     .onFailure { callback.onSessionReplayLinkReady(null) }
-                    .getOrThrow()
-                    .let { callback.onSessionReplayLinkReady(it) }
+                    .onSuccess { callback.onSessionReplayLinkReady(it) }
             }
         } catch (e: Throwable) {
-            // Any throwable ends here, including the rethrown lookup failure, so a failed call
-            // still ends with a null link.
+            // A throwable from the API check ends here, so a failed call still ends with a null
+            // link.
             callback.onSessionReplayLinkReady(null)
         }
     }

@@ -24,7 +24,7 @@ public final class SessionReplayDefaults {
     private final static Pair network = TuplesKt.to("session_replay_network", true);
     private final static Pair networkLimit = TuplesKt.to("session_replay_network_limit", 10240);
     private final static Pair instabugLog = TuplesKt.to("session_replay_instabug_log", true);
-    private final static Pair instabugLogLimit = TuplesKt.to("session_replay_instabug_log", 500);
+    private final static Pair instabugLogLimit = TuplesKt.to("session_replay_instabug_log_limit", 500);
     private final static Pair userSteps = TuplesKt.to("session_replay_user_steps", true);
     private final static Pair screenshots = TuplesKt.to("session_replay_screenshots", true);
     /**

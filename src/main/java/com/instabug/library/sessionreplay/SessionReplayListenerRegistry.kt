@@ -13,7 +13,8 @@ internal class SessionReplayListenerRegistry : SessionReplayStateDispatcher {
     }
 
     override fun notifyStateChanged(enabled: Boolean) {
-        listeners.forEach { listener ->
+        // Iterates a copy taken under the lock, so a listener added meanwhile doesn't break it.
+        synchronized(this) { listeners.toList() }.forEach { listener ->
             listener.onStateChanged(enabled)
         }
     }

@@ -26,18 +26,20 @@ class CrashMessageCacheTest {
 
     @Test
     fun readsShortWholeAndLongInChunksCutAtFramesLimit() {
+        val cache = CrashMessageCache()
         val short = store("short", "{\"error\":{\"name\":\"E\",\"stackTrace\":\"E\"}}")
-        assertEquals(short, CrashMessageCache().buildCrashMessage("short", db))
+        assertEquals(short, cache.buildCrashMessage("short", db))
 
         store("long", longMessage("\"droppedThreads\":3,\"terminatedThreads\":1}"))
-        val json = JSONObject(CrashMessageCache().buildCrashMessage("long", db))
+        val json = JSONObject(cache.buildCrashMessage("long", db))
         val frames = json.getJSONObject("error").getString("stackTrace").split("\n\tat ").size - 1
         assertEquals(CommonsLocator.getThreadingLimitsProvider().getFramesLimit(), frames)
         assertEquals(3, json.getInt("droppedThreads"))
         assertEquals(1, json.getInt("terminatedThreads"))
+        assertEquals(json.toString(), JSONObject(cache.buildCrashMessage("long", db)).toString())
 
         store("noCounts", longMessage("\"other\":1}"))
-        val closed = JSONObject(CrashMessageCache().buildCrashMessage("noCounts", db))
+        val closed = JSONObject(cache.buildCrashMessage("noCounts", db))
         assertEquals(setOf("error"), closed.keys().asSequence().toSet())
     }
 }

@@ -61,7 +61,11 @@ class SessionReplayTest {
     fun `6_3 listeners once, storage sizes, component registration`() {
         val seen = mutableListOf<Boolean>()
         val listener = SessionReplayStateListener { seen.add(it) }
-        SessionReplayListenerRegistry().apply { addListener(listener); addListener(listener); notifyStateChanged(true) }
+        SessionReplayListenerRegistry().apply {
+            // The first listener adds another from a second thread while the change is dispatched.
+            addListener { Thread { addListener { seen.add(!it) } }.apply { start(); join() } }
+            addListener(listener); addListener(listener); notifyStateChanged(true)
+        }
         assertEquals(listOf(true), seen)
 
         val dir = Files.createTempDirectory("sr").toFile()

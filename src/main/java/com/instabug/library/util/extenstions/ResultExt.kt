@@ -18,9 +18,8 @@ fun <T> Result<T>.onFailure(
     reportErrorFlag: Boolean = false,
     tag: String = "IBG-Core",
 ): Result<T> = apply {
-    // Every failure is reported, whatever reportErrorFlag is; the flag only affects what gets
-    // logged.
-    exceptionOrNull()?.let {
+    // Every failure is logged; it is reported, and its throwable logged, only with reportErrorFlag.
+    exceptionOrNull()?.takeIf { reportErrorFlag }?.let {
         InstabugCore.reportError(it, "$errorMessage${it.message ?: ""}")
     }
     exceptionOrNull()?.let {
