@@ -44,9 +44,9 @@ import com.instabug.ndkcrash.migration.IsValidForMigrationReference
 import com.instabug.ndkcrash.models.NDKCrashIncident as NDKCrash
 import com.instabug.commons.caching.DiskHelper
 import com.instabug.library.internal.storage.cache.db.DatabaseManager
-import io.talbelia.disposables.CompositeDisposable
-import io.talbelia.disposables.Disposable
-import io.talbelia.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.io.File
 import java.io.FileInputStream
 import java.io.ObjectInputStream

@@ -15,8 +15,8 @@ import com.instabug.library.util.InstabugSDKLogger;
 import com.instabug.ndkcrash.di.NdkServiceLocator;
 import com.instabug.ndkcrash.diagnostics.NDKCrashIncidentType;
 
-import io.talbelia.disposables.CompositeDisposable;
-import io.talbelia.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 
 /**

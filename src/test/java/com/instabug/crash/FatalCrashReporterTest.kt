@@ -20,7 +20,7 @@ import com.instabug.library.internal.storage.cache.db.DatabaseManager
 import com.instabug.library.internal.video.ScreenRecordingServiceAction.CustomeActions
 import com.instabug.library.model.Report
 import com.instabug.library.settings.SettingsManager
-import io.talbelia.functions.Consumer
+import io.reactivex.functions.Consumer
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test

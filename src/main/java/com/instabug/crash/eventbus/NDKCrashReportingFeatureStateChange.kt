@@ -1,8 +1,8 @@
 package com.instabug.crash.eventbus
 
 import com.instabug.library.Feature
-import io.talbelia.Observable
-import io.talbelia.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /** Carries the app's NDK crash reporting toggles. */
 class NDKCrashReportingFeatureStateChange private constructor() {

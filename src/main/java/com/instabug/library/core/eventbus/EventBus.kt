@@ -1,12 +1,12 @@
 package com.instabug.library.core.eventbus
 
-import io.talbelia.Observable
-import io.talbelia.disposables.Disposable
-import io.talbelia.functions.Consumer
-import io.talbelia.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.PublishSubject
 
 /** A bus of events of one type: what is posted reaches every current subscriber. */
-open class EventBus<T> {
+open class EventBus<T : Any> {
     private val subject: PublishSubject<T> = PublishSubject.create()
 
     fun post(event: T) {

@@ -1,10 +1,18 @@
-package io.talbelia.internal.operators.observable;
+package io.reactivex.internal.operators.observable;
 
-import io.talbelia.Observer;
-import io.talbelia.disposables.Disposable;
-import io.talbelia.functions.n;
-import io.talbelia.internal.fuseable.h;
-import io.talbelia.p;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,15 +21,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * Maps each upstream item to an inner source and relays only the latest inner's items. Each new
  * item disposes the previous inner.
  */
-public final class ObservableSwitchMap extends a {
+public final class ObservableSwitchMap extends AbstractObservableWithUpstream {
 
-    final n mapper;
+    final Function mapper;
 
     final int prefetch;
 
     final boolean delayErrors;
 
-    public ObservableSwitchMap(p source, n mapper, int prefetch, boolean delayErrors) {
+    public ObservableSwitchMap(ObservableSource source, Function mapper, int prefetch, boolean delayErrors) {
         super(source);
         this.mapper = mapper;
         this.prefetch = prefetch;
@@ -30,10 +38,10 @@ public final class ObservableSwitchMap extends a {
 
     @Override
     public void subscribeActual(Observer observer) {
-        if (y2.a(a, observer, mapper)) {
+        if (ObservableScalarXMap.tryScalarXMapSubscribe(source, observer, mapper)) {
             return;
         }
-        a.subscribe(new SwitchMapObserver(observer, mapper, prefetch, delayErrors));
+        source.subscribe(new SwitchMapObserver(observer, mapper, prefetch, delayErrors));
     }
 
     /**
@@ -42,7 +50,7 @@ public final class ObservableSwitchMap extends a {
      */
     static final class SwitchMapObserver extends AtomicInteger implements Observer, Disposable {
         final Observer downstream;
-        final n mapper;
+        final Function mapper;
         final int prefetch;
         final boolean delayErrors;
 
@@ -61,7 +69,7 @@ public final class ObservableSwitchMap extends a {
             CANCELLED.dispose();
         }
 
-        final io.talbelia.internal.util.c errors;
+        final AtomicThrowable errors;
 
         /**
          * Generation number, written only in onNext. Inners created for older generations ignore
@@ -76,17 +84,17 @@ public final class ObservableSwitchMap extends a {
 
         volatile boolean cancelled;
 
-        SwitchMapObserver(Observer downstream, n mapper, int prefetch, boolean delayErrors) {
+        SwitchMapObserver(Observer downstream, Function mapper, int prefetch, boolean delayErrors) {
             this.downstream = downstream;
             this.mapper = mapper;
             this.prefetch = prefetch;
             this.delayErrors = delayErrors;
-            this.errors = new io.talbelia.internal.util.c();
+            this.errors = new AtomicThrowable();
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (io.talbelia.internal.disposables.d.a(upstream, d)) {
+            if (DisposableHelper.validate(upstream, d)) {
                 upstream = d;
                 downstream.onSubscribe(this);
             }
@@ -104,14 +112,14 @@ public final class ObservableSwitchMap extends a {
                 o.dispose();
             }
 
-            p p;
+            ObservableSource p;
 
             try {
                 // A throwing mapper or a null source stops upstream and ends the stream through
                 // onError.
-                p = (p) io.talbelia.internal.functions.b.a(mapper.apply(t), "The ObservableSource returned is null");
+                p = (ObservableSource) ObjectHelper.requireNonNull(mapper.apply(t), "The ObservableSource returned is null");
             } catch (Throwable e) {
-                io.talbelia.exceptions.b.b(e);
+                Exceptions.throwIfFatal(e);
                 upstream.dispose();
                 onError(e);
                 return;
@@ -134,8 +142,8 @@ public final class ObservableSwitchMap extends a {
 
         @Override
         public void onError(Throwable t) {
-            // Errors arriving after termination, or refused by errors.a, skip downstream.
-            if (!done && errors.a(t)) {
+            // Errors arriving after termination, or refused by errors.addThrowable, skip downstream.
+            if (!done && errors.addThrowable(t)) {
                 // Without delayErrors the active inner is cut so the error is not held back behind
                 // its items.
                 if (!delayErrors) {
@@ -144,7 +152,7 @@ public final class ObservableSwitchMap extends a {
                 done = true;
                 drain();
             } else {
-                io.talbelia.plugins.a.b(t);
+                RxJavaPlugins.onError(t);
             }
         }
 
@@ -189,7 +197,7 @@ public final class ObservableSwitchMap extends a {
         void innerError(SwitchMapInnerObserver sender, Throwable ex) {
             // Errors from replaced inners never reach downstream. Without delayErrors the whole
             // stream ends as well.
-            if (sender.index == index && errors.a(ex)) {
+            if (sender.index == index && errors.addThrowable(ex)) {
                 if (!delayErrors) {
                     upstream.dispose();
                     done = true;
@@ -197,7 +205,7 @@ public final class ObservableSwitchMap extends a {
                 sender.done = true;
                 drain();
             } else {
-                io.talbelia.plugins.a.b(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
 
@@ -238,7 +246,7 @@ public final class ObservableSwitchMap extends a {
                     } else {
                         Throwable ex = (Throwable) errors.get();
                         if (ex != null) {
-                            downstream.onError(errors.a());
+                            downstream.onError(errors.terminate());
                             return;
                         } else if (empty) {
                             downstream.onComplete();
@@ -250,7 +258,7 @@ public final class ObservableSwitchMap extends a {
                 SwitchMapInnerObserver inner = (SwitchMapInnerObserver) current.get();
 
                 if (inner != null) {
-                    h q = inner.queue;
+                    SimpleQueue q = inner.queue;
                     if (q != null) {
                         if (inner.done) {
                             boolean empty = q.isEmpty();
@@ -263,7 +271,7 @@ public final class ObservableSwitchMap extends a {
                             } else {
                                 Throwable ex = (Throwable) errors.get();
                                 if (ex != null) {
-                                    downstream.onError(errors.a());
+                                    downstream.onError(errors.terminate());
                                     return;
                                 }
                                 if (empty) {
@@ -289,7 +297,7 @@ public final class ObservableSwitchMap extends a {
                             if (!delayErrors) {
                                 Throwable ex = (Throwable) errors.get();
                                 if (ex != null) {
-                                    downstream.onError(errors.a());
+                                    downstream.onError(errors.terminate());
                                     return;
                                 }
                             }
@@ -302,8 +310,8 @@ public final class ObservableSwitchMap extends a {
                             try {
                                 t = q.poll();
                             } catch (Throwable ex) {
-                                io.talbelia.exceptions.b.b(ex);
-                                errors.a(ex);
+                                Exceptions.throwIfFatal(ex);
+                                errors.addThrowable(ex);
                                 current.compareAndSet(inner, null);
                                 if (!delayErrors) {
                                     disposeCurrent();
@@ -358,7 +366,7 @@ public final class ObservableSwitchMap extends a {
 
         final int prefetch;
 
-        volatile h queue;
+        volatile SimpleQueue queue;
 
         volatile boolean done;
 
@@ -370,28 +378,28 @@ public final class ObservableSwitchMap extends a {
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (io.talbelia.internal.disposables.d.c(this, d)) {
-                if (d instanceof io.talbelia.internal.fuseable.c) {
-                    io.talbelia.internal.fuseable.d qd = (io.talbelia.internal.fuseable.c) d;
+            if (DisposableHelper.setOnce(this, d)) {
+                if (d instanceof QueueDisposable) {
+                    QueueFuseable qd = (QueueDisposable) d;
 
-                    int m = qd.a(7);
-                    // m == 1: the queue is already complete, so done is set before draining.
-                    if (m == 1) {
+                    int m = qd.requestFusion(QueueFuseable.ANY);
+                    // SYNC: the queue is already complete, so done is set before draining.
+                    if (m == QueueFuseable.SYNC) {
                         queue = qd;
                         done = true;
                         parent.drain();
                         return;
                     }
-                    // m == 2: items fill the queue itself. onNext then only signals, possibly with
+                    // ASYNC: items fill the queue itself. onNext then only signals, possibly with
                     // null.
-                    if (m == 2) {
+                    if (m == QueueFuseable.ASYNC) {
                         queue = qd;
                         return;
                     }
                 }
 
                 // Otherwise a buffer sized by prefetch is used.
-                queue = new io.talbelia.internal.queue.c(prefetch);
+                queue = new SpscLinkedArrayQueue(prefetch);
             }
         }
 
@@ -421,7 +429,7 @@ public final class ObservableSwitchMap extends a {
         }
 
         public void dispose() {
-            io.talbelia.internal.disposables.d.a(this);
+            DisposableHelper.dispose(this);
         }
     }
 }

@@ -1,12 +1,12 @@
-package io.talbelia.internal.operators.observable
+package io.reactivex.internal.operators.observable
 
-import io.talbelia.Observable
-import io.talbelia.Observer
-import io.talbelia.disposables.CompositeDisposable
-import io.talbelia.disposables.Disposable
-import io.talbelia.functions.n
-import io.talbelia.p
-import io.talbelia.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,8 +31,8 @@ class ObservableSwitchMapTest {
     private val b = PublishSubject.create<Int>()
     private var mapped = 0
 
-    private fun switchMap(inners: Map<Int, p<Int>>, delayErrors: Boolean) = Rec().also {
-        ObservableSwitchMap(outer, n<Int, p<Int>> { mapped++; inners[it] }, 16, delayErrors).subscribe(it)
+    private fun switchMap(inners: Map<Int, ObservableSource<Int>>, delayErrors: Boolean) = Rec().also {
+        ObservableSwitchMap(outer, Function<Int, ObservableSource<Int>> { mapped++; inners[it] }, 16, delayErrors).subscribe(it)
     }
 
     @Test
