@@ -120,8 +120,7 @@ object FatalCrashReporter {
             if (state == null)
                 return
 
-            val userReport = createReport()
-            ReportHelper.update(state, userReport)
+            ReportHelper.update(state, createReport())
         } catch (e: Throwable) {
             reportInternalError(
                 e,
@@ -141,8 +140,8 @@ object FatalCrashReporter {
         // from being added.
         try {
             // Retrieve the new attachments passed with addFileAttachment APIs
-            InstabugCore.getExtraAttachmentFiles()?.forEach { (uri, fileType) ->
-                AttachmentsUtility.getNewFileAttachmentUri(context, uri, fileType)?.let { crash.addAttachment(it) }
+            InstabugCore.getExtraAttachmentFiles()?.forEach { (uri, fileName) ->
+                AttachmentsUtility.getNewFileAttachmentUri(context, uri, fileName)?.let { crash.addAttachment(it) }
             }
         } catch (e: Throwable) {
             reportInternalError(e, "Error while handling fatal crash report attachments")
@@ -154,8 +153,7 @@ object FatalCrashReporter {
      */
     fun onPostFatalCrash(crash: Crash) {
         try {
-            val navigator = CommonsLocator.getSessionLinker()
-            navigator.link(crash, 1)
+            CommonsLocator.getSessionLinker().link(crash, 1)
         } catch (e: Throwable) {
             reportInternalError(e, "Error while performing post fatal crash report activities")
         }

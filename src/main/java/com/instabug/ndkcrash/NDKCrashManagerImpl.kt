@@ -2,6 +2,7 @@ package com.instabug.ndkcrash
 
 import android.content.ContentValues
 import android.net.Uri
+import android.os.Build
 import android.database.Cursor
 import com.instabug.commons.caching.FileCacheDirectory
 import com.instabug.commons.caching.SessionCacheDirectory
@@ -75,7 +76,7 @@ class NDKCrashManagerImpl(
     @Synchronized
     fun applyFeatureState() {
         if (NdkServiceLocator.getConfigurations().featureState == Feature.State.ENABLED &&
-            NdkServiceLocator.sdkVersion >= 21
+            NdkServiceLocator.sdkVersion >= Build.VERSION_CODES.LOLLIPOP
         ) {
             // Only a change from another state registers the handler and starts the captor.
             // Repeated enabled calls do nothing.
@@ -94,7 +95,7 @@ class NDKCrashManagerImpl(
                         InstabugSDKLogger.e(LOG_TAG, "Couldn't load native library for NDK $e")
                     }
                 }
-                if (NdkServiceLocator.sdkVersion >= 21) {
+                if (NdkServiceLocator.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     subscribeToDebugMode()
                     try {
                         registerNDKCrashHandler()
@@ -163,7 +164,7 @@ class NDKCrashManagerImpl(
 
     override fun onNewSession() {
         if (NdkServiceLocator.getConfigurations().featureState == Feature.State.ENABLED &&
-            NdkServiceLocator.sdkVersion >= 21
+            NdkServiceLocator.sdkVersion >= Build.VERSION_CODES.LOLLIPOP
         ) {
             InstabugSDKLogger.d(LOG_TAG, "New session started")
             CommonsLocator.getCaptorsRegistry().start(
@@ -171,8 +172,7 @@ class NDKCrashManagerImpl(
                 StateSnapshotCaptor.Factory()
             )
             // Recovery runs on the sync executor, not the caller's thread.
-            val executor = PoolProvider.getSyncExecutor()
-            executor.execute { recoverPreviousCrashes() }
+            PoolProvider.getSyncExecutor().execute { recoverPreviousCrashes() }
         }
     }
 
@@ -227,7 +227,7 @@ class NDKCrashManagerImpl(
      */
     private fun onFeatureStateChanged(state: Feature.State) {
         var error: String? = null
-        if (NdkServiceLocator.sdkVersion >= 21) {
+        if (NdkServiceLocator.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             if (state == Feature.State.ENABLED) {
                 if (CrashReportingUtility.isCrashReportingEnabled()) {
                     if ((NdkServiceLocator.getConfigurations() as NDKCrashPreferences).preferences
@@ -272,7 +272,7 @@ class NDKCrashManagerImpl(
                 // Network activation triggers a sync only while the feature is enabled on API 21
                 // or higher.
                 if (NdkServiceLocator.getConfigurations().featureState == Feature.State.ENABLED &&
-                    NdkServiceLocator.sdkVersion >= 21
+                    NdkServiceLocator.sdkVersion >= Build.VERSION_CODES.LOLLIPOP
                 ) scheduleSync()
             }
 
@@ -335,13 +335,13 @@ class NDKCrashManagerImpl(
         ensureCrashDirectory()
         // Holding this instance's monitor serializes the cleanup with any other block synchronized
         // on the same utils instance.
-        synchronized(NdkServiceLocator.getUtils()) {
+        synchronized(NdkServiceLocator.getCrashLock()) {
             InstabugSDKLogger.v(LOG_TAG, "Cleaning stale ndk state files")
-            val stateFiles = NdkServiceLocator.getSecondaryUtils().getCrashFiles()
+            val stateFiles = NdkServiceLocator.getCrashFileUtils().getCrashFiles()
             if (stateFiles.isNotEmpty()) {
-                val statFiles = ArrayList<String?>()
+                val storedStateFiles = ArrayList<String?>()
                 var cursor: Cursor? = null
-                // If there is no application context or the query fails, statFiles stays empty, so
+                // If there is no application context or the query fails, storedStateFiles stays empty, so
                 // no file matches and every state file found is deleted.
                 if (Instabug.getApplicationContext() != null) {
                     try {
@@ -352,7 +352,7 @@ class NDKCrashManagerImpl(
                         )
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
-                                statFiles.add(
+                                storedStateFiles.add(
                                     cursor.getString(cursor.getColumnIndexOrThrow("state_file"))
                                 )
                             } while (cursor.moveToNext())
@@ -369,14 +369,14 @@ class NDKCrashManagerImpl(
                 for (file in stateFiles) {
                     try {
                         // A state file is kept only if a stored crash still references it
-                        val match = statFiles.any { statFile ->
-                            statFile != null && statFile.contains(
+                        val match = storedStateFiles.any { storedStateFile ->
+                            storedStateFile != null && storedStateFile.contains(
                                 file.name.substring(file.name.indexOf("ndk_crash_state") + "ndk_crash_state".length + 1)
                             )
                         }
                         if(!match) {
-                            val done = file.delete()
-                            InstabugSDKLogger.v(LOG_TAG, if (done) "file " + file.name + " is deleted" else "file " + file.name + " is not deleted")
+                            val deleted = file.delete()
+                            InstabugSDKLogger.v(LOG_TAG, if (deleted) "file " + file.name + " is deleted" else "file " + file.name + " is not deleted")
                         }
                     } catch (e: SecurityException) {
                         InstabugSDKLogger.e(LOG_TAG, "Error: " + e.message + " while deleting stale ndk crash files")
@@ -385,7 +385,7 @@ class NDKCrashManagerImpl(
             }
         }
 
-        val migrator = NdkServiceLocator.getMigration()
+        val migrator = NdkServiceLocator.getMigrator()
         // An empty list becomes null, which skips migration, the event posting and the trim below.
         // Cleansing consent and sync still run.
         val oldSessionsDirs = migrator.crashesDirectory.oldSessionsDirectories.takeUnless {
@@ -422,50 +422,50 @@ class NDKCrashManagerImpl(
                 // Repro screenshots are attached only when there is both a context and a hub
                 // screenshots directory.
                 if (context != null && hubReproScreenshotsDir != null) {
-                    val reproUriMigration = DiskHelper.getReproScreenshotsZipPath(
+                    val reproScreenshotsZip = DiskHelper.getReproScreenshotsZipPath(
                         context,
                         sessionId,
                         crash.getSavingDirOnDisk(context),
                         hubReproScreenshotsDir
                     )
-                    if (reproUriMigration.first != null) {
+                    if (reproScreenshotsZip.first != null) {
                         crash.attachmentsHolder.addAttachment(
-                            Uri.parse(reproUriMigration.first),
+                            Uri.parse(reproScreenshotsZip.first),
                             Attachment.Type.VISUAL_USER_STEPS,
-                            reproUriMigration.second!!
+                            reproScreenshotsZip.second!!
                         )
                     }
                 }
 
                 crash.state = sdkState
-                val stackTraceNDK = migrator.findStackTrace(dir)
-                crash.crashStackTrace = stackTraceNDK?.readText()
-                val context2 = Instabug.getApplicationContext()
-                if (context2 != null) {
-                    val sdkState2 = crash.state
+                val stackTraceFile = migrator.findStackTrace(dir)
+                crash.crashStackTrace = stackTraceFile?.readText()
+                val appContext = Instabug.getApplicationContext()
+                if (appContext != null) {
+                    val crashState = crash.state
                     var statePath: String? = null
                     // A state file is written only when a state was recovered. Otherwise stateFile
                     // stays null.
-                    if (sdkState2 != null) {
-                        val savingDir = crash.getSavingDirOnDisk(context2)
+                    if (crashState != null) {
+                        val savingDir = crash.getSavingDirOnDisk(appContext)
                         if (!savingDir.exists()) {
                             savingDir.mkdirs()
                         }
                         val stateFile = DiskHelper.getIncidentStateFile(savingDir, "ndk_crash_state")
-                        stateFile.writeSerializable(sdkState2)
+                        stateFile.writeSerializable(crashState)
                         statePath = stateFile.path
                     }
                     crash.stateFile = statePath
                 }
 
                 try {
-                    val db2 = NdkServiceLocator.databaseManager.openDatabase()
+                    val db = NdkServiceLocator.databaseManager.openDatabase()
                     val crashValues = ContentValues()
                     crashValues.put("session_id", crash.sessionId)
                     crashValues.put("crash_stack_trace", crash.crashStackTrace)
                     crashValues.put("state_file", crash.stateFile)
                     crashValues.put("uuid", crash.metadata.uuid)
-                    db2.insertWithOnConflict(
+                    db.insertWithOnConflict(
                         "ndk_crashes_table",
                         null,
                         crashValues
@@ -506,7 +506,7 @@ class NDKCrashManagerImpl(
                 NdkServiceLocator.databaseManager.openDatabase().delete(
                     "ndk_crashes_table",
                     "rowid IN (SELECT rowid FROM ndk_crashes_table ORDER BY rowid DESC LIMIT ? OFFSET ?)",
-                    arrayOf("-1", 100.toString())
+                    arrayOf("-1", "100")
                 )
             } catch (e: Exception) {
                 IBGDiagnostics.reportNonFatalAndLog(e, "Error while triming NDK crashes: " + e.message, LOG_TAG)
@@ -535,7 +535,7 @@ class NDKCrashManagerImpl(
                 System.loadLibrary("ibg-ndk-crash-lib")
                 libraryLoaded = true
             } catch (e: UnsatisfiedLinkError) {
-                InstabugSDKLogger.e("IBG-NDK", "" + e)
+                InstabugSDKLogger.e(LOG_TAG, "" + e)
             }
         }
 

@@ -1,6 +1,7 @@
 package com.instabug.ndkcrash;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.instabug.commons.di.CommonsLocator;
 import com.instabug.commons.diagnostics.di.DiagnosticsLocator;
@@ -63,7 +64,7 @@ public class NDKCrashPlugin extends Plugin {
             manager.isStarted = false;
             // the native handler is only registered for enabled feature on API 21 and above
             if (NdkServiceLocator.INSTANCE.getConfigurations().getFeatureState() == Feature.State.ENABLED
-                    && NdkServiceLocator.INSTANCE.getSdkVersion() >= 21) {
+                    && NdkServiceLocator.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
                 // A link error is only logged, so the captor stop and the disposal below still
                 // run.
                 try {

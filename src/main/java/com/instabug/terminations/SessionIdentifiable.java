@@ -31,9 +31,9 @@ public interface SessionIdentifiable extends Serializable {
                 }
             }
             IBGInMemorySession runningV3Session = InstabugCore.getRunningV3Session();
-            String appId = SettingsManager.getInstance().getAppToken();
-            return (runningV3Session != null && appId != null) ?
-                    IBGSessionMapper.INSTANCE.getCompositeSessionId(runningV3Session, appId) : null;
+            String appToken = SettingsManager.getInstance().getAppToken();
+            return (runningV3Session != null && appToken != null) ?
+                    IBGSessionMapper.INSTANCE.getCompositeSessionId(runningV3Session, appToken) : null;
         }
     }
 }

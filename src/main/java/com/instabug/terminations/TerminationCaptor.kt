@@ -32,25 +32,24 @@ internal abstract class TerminationCaptor(private val configurations: CaptorConf
         // Without a saving directory nothing is marked, written or deleted.
         val snapshotDirectory = configurations.savingDirectory ?: return
 
-        val snapshotCache = SnapshotCache
         // An existing snapshot file is handed to the cache before a new one is captured
-        snapshotCache.getSnapshotFile(snapshotDirectory).takeIf(File::exists)?.also(snapshotCache::markSnapshotAsOld)
+        SnapshotCache.getSnapshotFile(snapshotDirectory).takeIf(File::exists)?.also(SnapshotCache::markSnapshotAsOld)
 
         // With no context no new snapshot is written, but the old-file deletion below still runs.
         configurations.context?.run {
             if (snapshotDirectory.exists().not()) snapshotDirectory.mkdirs()
             // Read the previously cached snapshot, if any, to pass it to the snapshot getter
-            val cachedSnapshot = snapshotCache.getOldSnapshotFile(snapshotDirectory)
+            val cachedSnapshot = SnapshotCache.getOldSnapshotFile(snapshotDirectory)
                 ?.takeIf(File::exists)
                 ?.let { runCatching { it.readSerializableAsAny() }.getOrNull() }
             // The getter receives null when there is no old snapshot file or it can't be read.
             val snapshot = snapshotGetter(this, cachedSnapshot)
             // Persist the new snapshot
-            snapshotCache.getSnapshotFile(snapshotDirectory).writeSerializable(snapshot)
+            SnapshotCache.getSnapshotFile(snapshotDirectory).writeSerializable(snapshot)
         }
 
         // Remove the old snapshot
-        snapshotCache.getOldSnapshotFile(snapshotDirectory)?.takeIf(File::exists)?.delete()
+        SnapshotCache.getOldSnapshotFile(snapshotDirectory)?.takeIf(File::exists)?.delete()
     }
 
     /**
@@ -66,10 +65,10 @@ internal abstract class TerminationCaptor(private val configurations: CaptorConf
             savingDirectoryGetter: () -> File? = DependencyContainer.fileCacheDirectory::fileDirectory,
             executorFactory: (String) -> ScheduledExecutorService = DependencyContainer::getScheduledExecutor,
         ): Captor = CaptorConfigurations(ctxGetter, savingDirectoryGetter, executorFactory).let {
-            // Only the legacy captor also receives the legacy dependency from DependencyContainer.
+            // Only the legacy captor also receives the foreground check from DependencyContainer.
             if (supportsModernCapture()) ModernCaptor(it) else LegacyCaptor(
                 it,
-                DependencyContainer.getLegacyDependency()
+                DependencyContainer.getForegroundCheck()
             )
         }
     }

@@ -12,7 +12,7 @@ import java.util.regex.Pattern
 class CrashMessageCache {
     private val messageBuilder = StringBuilder()
     private var inStackTrace = false
-    private var charCount = 0
+    private var frameCount = 0
     private var truncated = false
 
     fun buildCrashMessage(id: String, database: SQLiteDatabaseWrapper): String {
@@ -31,7 +31,7 @@ class CrashMessageCache {
         return messageBuilder.toString().also {
             messageBuilder.clear()
             inStackTrace = false
-            charCount = 0
+            frameCount = 0
             truncated = false
         }
     }
@@ -57,9 +57,8 @@ class CrashMessageCache {
             // Reads from 10,000 characters before the end, and substr stops at the end of the
             // message. For 400,000 characters this is the text from position 390,000 onward.
             val startIndex = messageLength - THREADS_INFO_LENGTH
-            val endIndex = messageLength
 
-            getPartialMessage(dbWrapper, crashId, startIndex, endIndex).also { appendThreadsInfo(it) }
+            getPartialMessage(dbWrapper, crashId, startIndex, messageLength).also { appendThreadsInfo(it) }
         } catch (e: Throwable) {
             // Even without thread counts, the JSON object is still closed (in place of the comma
             // left for them).
@@ -85,9 +84,9 @@ class CrashMessageCache {
                 continue
             }
 
-            // charCount counts escaped tabs, one per frame, across all chunks.
-            charCount++
-            if (currentChar == '"' || charCount > CommonsLocator.getThreadingLimitsProvider().getFramesLimit()) {
+            // frameCount counts escaped tabs, one per frame, across all chunks.
+            frameCount++
+            if (currentChar == '"' || frameCount > CommonsLocator.getThreadingLimitsProvider().getFramesLimit()) {
                 // Stops chunk reading; the rest of the message is dropped except the thread counts
                 // read from the tail.
                 truncated = true

@@ -11,8 +11,5 @@ internal class NDKCacheDirectory(val parentDir: SessionCacheDirectory) : FileCac
      * directory.
      */
     override val fileDirectory: File?
-        get() {
-            val ndkCacheDir = parentDir.currentSessionDirectory?.let { File(it.absolutePath + File.separator + "ndk") }
-            return ndkCacheDir
-        }
+        get() = parentDir.currentSessionDirectory?.let { File(it.absolutePath + File.separator + "ndk") }
 }

@@ -82,7 +82,7 @@ public final class NDKCrashPreferences implements NDKCrashConfigurations {
         // The period is in seconds, multiplied as a long to avoid int overflow. For example, a
         // start at 1,000,000 ms with a period of 60 gives 1,060,000 ms. With no recorded start,
         // the limit counts from 0.
-        long lastStartedAt = preferences != null ? preferences.getLong(PREF_NDK_CRASHES_REQUEST_LAST_STARTED_AT, 0) : 0;
+        long lastStartedAt = preferences.getLong(PREF_NDK_CRASHES_REQUEST_LAST_STARTED_AT, 0);
         //converting seconds to millis
         long rateLimitedUntil = lastStartedAt + (period * 1000L);
         preferences.edit().putLong(PREF_NDK_CRASHES_RATE_LIMITED_UNTIL, rateLimitedUntil).apply();

@@ -33,7 +33,7 @@ internal object NdkServiceLocator {
      * Points at the ndk subfolder of the same crashes session directory that the crash manager and
      * migrator receive.
      */
-    private val crashesCacheDirectory: FileCacheDirectory by lazy {
+    private val ndkCacheDirectory: FileCacheDirectory by lazy {
         NDKCacheDirectory(
             parentDir = CommonsLocator.getCrashesCacheDir()
         )
@@ -43,29 +43,25 @@ internal object NdkServiceLocator {
         NDKCrashManagerImpl(
             CommonsLocator.getCrashesCacheDir(),
             CoreServiceLocator.getReproScreenshotsCacheDir(),
-            crashesCacheDirectory,
+            ndkCacheDirectory,
             CoreServiceLocator.getHubDataWatcher()
         )
     }
 
-    @get:JvmName("migrationLazy") private val migration by lazy {
+    @get:JvmName("migratorLazy") private val migrator by lazy {
         CrashMigrator(
             crashesDirectory = CommonsLocator.getCrashesCacheDir(),
             reproScreenshotsDirectory = CoreServiceLocator.getReproScreenshotsCacheDir(),
             hubDirectoryWatcher = CoreServiceLocator.getHubDataWatcher(),
-            crashFactory = NDKCrashInfoProvider()
+            crashInfoProvider = NDKCrashInfoProvider()
         )
     }
 
     // Preferences
     @get:JvmName("configurationsLazy") private val configurations: NDKCrashConfigurations by lazy { NDKCrashPreferences() }
-    /**
-     * FeatureEnabledCheck casts this to NDKCrashPreferences, so the lazy value must stay of that
-     * type.
-     */
     fun getConfigurations(): NDKCrashConfigurations = configurations
 
-    // Sp
+    // Shared preferences
     val ndkPreferences: SharedPreferences?
         get() = Instabug.getApplicationContext()?.let {
             // Null while no application context is available; nothing is cached, so each read asks
@@ -80,7 +76,7 @@ internal object NdkServiceLocator {
     fun getCache(): NDKCrashCache = cache
 
     // Migration
-    fun getMigration(): CrashMigrator = migration
+    fun getMigrator(): CrashMigrator = migrator
 
     // Syncer
     @get:JvmName("syncLazy") private val sync: NdkCrashSyncer by lazy { NdkCrashSyncer() }
@@ -91,11 +87,11 @@ internal object NdkServiceLocator {
     fun getConfigurationsStore(): NDKConfigurationsHolder = configurationsStore
 
     // Utils
-    @get:JvmName("secondaryUtilsLazy") private val secondaryUtils: CrashFileUtils by lazy { CrashFileUtils() }
-    fun getSecondaryUtils(): CrashFileUtils = secondaryUtils
+    @get:JvmName("crashFileUtilsLazy") private val crashFileUtils: CrashFileUtils by lazy { CrashFileUtils() }
+    fun getCrashFileUtils(): CrashFileUtils = crashFileUtils
 
-    @get:JvmName("utilsLazy") private val utils: NDKCrashLock by lazy { NDKCrashLock() }
-    fun getUtils(): NDKCrashLock = utils
+    @get:JvmName("crashLockLazy") private val crashLock: NDKCrashLock by lazy { NDKCrashLock() }
+    fun getCrashLock(): NDKCrashLock = crashLock
 
     // DatabaseManager
     val databaseManager: DatabaseManager

@@ -10,7 +10,7 @@ internal class CrashMigrator(
     val crashesDirectory: SessionCacheDirectory,
     val reproScreenshotsDirectory: WatchableSpansCacheDirectory,
     val hubDirectoryWatcher: DataWatcher,
-    val crashFactory: NDKCrashInfoProvider
+    val crashInfoProvider: NDKCrashInfoProvider
 ) {
 
     fun isValidForMigration(sessionDirectory: File): Boolean {

@@ -5,6 +5,6 @@ import java.io.File
 /**
  * Lets isValidForMigration be passed wherever a (File) -> Boolean predicate is expected.
  */
-internal class IsValidForMigrationReference(val r: CrashMigrator) : (File) -> Boolean {
-    override fun invoke(sessionDirectory: File): Boolean = r.isValidForMigration(sessionDirectory)
+internal class IsValidForMigrationReference(val migrator: CrashMigrator) : (File) -> Boolean {
+    override fun invoke(sessionDirectory: File): Boolean = migrator.isValidForMigration(sessionDirectory)
 }

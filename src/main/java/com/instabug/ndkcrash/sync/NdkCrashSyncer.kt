@@ -32,8 +32,7 @@ class NdkCrashSyncer {
     @JvmField val configurations: NDKCrashConfigurations = NdkServiceLocator.getConfigurations()
 
     fun deleteCrash(crash: NDKCrashIncident) {
-        val crashFile = crash.stateFile
-        CrashFileUtils.deleteRecursively(crashFile)
+        CrashFileUtils.deleteRecursively(crash.stateFile)
 
         for (attachment in crash.attachmentsHolder.attachments) {
             deleteAttachment(attachment, crash.sessionId)
@@ -252,15 +251,15 @@ class NdkCrashSyncer {
                     prefs?.getLong("last_ndk_crash_request_started_at", 0L) ?: 0L
                 val ndkCrashRateLimitEndDate =
                     prefs?.getLong("ndk_crashes_rate_limited_until", 0L) ?: 0L
-                val newDate = System.currentTimeMillis()
+                val now = System.currentTimeMillis()
 
                 // Reporting is skipped only when both prefs are set and now falls strictly between
                 // them. Example: started 1000, limited until 5000, now 3000 means the crash is
                 // deleted unreported; now 6000 reports it. A zero in either pref never blocks.
                 if (lastCrashRequestStartedAt == 0L || ndkCrashRateLimitEndDate == 0L
-                    || !(newDate > lastCrashRequestStartedAt && newDate < ndkCrashRateLimitEndDate)) {
+                    || !(now > lastCrashRequestStartedAt && now < ndkCrashRateLimitEndDate)) {
                     // not rate limited, so the crash is reported
-                    var requestBuilder: Request.Builder = Request.Builder()
+                    val requestBuilder: Request.Builder = Request.Builder()
                         .url(NdkEndpoints.REQUEST_URL)
                         .method("POST")
                         .hasUuid(false)
@@ -273,7 +272,7 @@ class NdkCrashSyncer {
                         requestBuilder.addParameter(RequestParameter("id", uuid))
                     }
 
-                    val userProvidedId = CommonsLocator.getConfigurationsProvider().userIdentificationEnabled
+                    val userIdentificationEnabled = CommonsLocator.getConfigurationsProvider().userIdentificationEnabled
 
                     val stateItems = mutableListOf<State.StateItem>()
                     try {
@@ -284,7 +283,7 @@ class NdkCrashSyncer {
                             )
                         )
                         crash.state?.let { crashState ->
-                            stateItems.addAll(crashState.getStateItems(userProvidedId))
+                            stateItems.addAll(crashState.getStateItems(userIdentificationEnabled))
                         }
                         // Any JSONException here, including a missing key in get, stops adding
                         // further items. Items added before it, such as "handled" and the state
@@ -292,28 +291,28 @@ class NdkCrashSyncer {
                         crash.crashStackTrace?.let { stackTrace ->
                             // main exception part
                             val jsonObject = JSONObject(stackTrace)
-                            val exception = JSONArray()
-                            val thread1 = JSONObject()
-                            thread1.put("crashed", true)
+                            val threads = JSONArray()
+                            val crashedThread = JSONObject()
+                            crashedThread.put("crashed", true)
 
-                            val stackTrace = JSONArray()
-                            val stackTraceJsonArray = jsonObject.getJSONArray("backtrace")
-                            for (i in 0 until stackTraceJsonArray.length()) {
+                            val frames = JSONArray()
+                            val backtrace = jsonObject.getJSONArray("backtrace")
+                            for (i in 0 until backtrace.length()) {
                                 // Null backtrace entries are dropped instead of being sent as JSON
                                 // nulls.
-                                if (stackTraceJsonArray.isNull(i)) continue
+                                if (backtrace.isNull(i)) continue
 
-                                stackTrace.put(stackTraceJsonArray[i])
+                                frames.put(backtrace[i])
                             }
-                            thread1.put(
+                            crashedThread.put(
                                 "stacktrace",
-                                stackTrace
+                                frames
                             )
-                            exception.put(thread1)
+                            threads.put(crashedThread)
                             stateItems.add(
                                 State.StateItem(
                                     "threads",
-                                    exception
+                                    threads
                                 )
                             )
 
@@ -363,8 +362,7 @@ class NdkCrashSyncer {
                     val request = requestBuilder.build()
                     // The start time is stored before the request runs, so it is recorded even if
                     // the request then fails.
-                    val leaveTime = System.currentTimeMillis()
-                    (configurations as NDKCrashPreferences).setLastRequestStartedAt(leaveTime)
+                    configurations.setLastRequestStartedAt(System.currentTimeMillis())
 
                     NetworkManager().doRequestOnSameThread(1, request, NDKCrashRequestCallbacks(this, crash))
                 } else {

@@ -28,19 +28,19 @@ public final class CrashFileUtils {
                 return;
             }
 
-            File fl = new File(path);
-            if (!fl.exists()) {
+            File file = new File(path);
+            if (!file.exists()) {
                 return;
             }
-            if (fl.isDirectory()) {
-                File[] files = fl.listFiles();
+            if (file.isDirectory()) {
+                File[] files = file.listFiles();
                 if (files != null) {
-                    for (File cFile : files) {
-                        deleteRecursively(cFile.getAbsolutePath());
+                    for (File child : files) {
+                        deleteRecursively(child.getAbsolutePath());
                     }
                 }
             }
-            fl.delete();
+            file.delete();
         } catch (Exception e) {
             InstabugSDKLogger.e("IBG-NDK", e.toString(), e);
         }
@@ -64,8 +64,7 @@ public final class CrashFileUtils {
             }
             fis = new FileInputStream(filePath);
             ois = new ObjectInputStream(fis);
-            Object ret = ois.readObject();
-            return ret;
+            return ois.readObject();
 
         } catch (Exception e) {
             InstabugSDKLogger.e("IBG-NDK", e.toString(), e);
@@ -89,22 +88,22 @@ public final class CrashFileUtils {
      * application context, no parent, or listing fails.
      */
     public final synchronized ArrayList<File> getCrashFiles() {
-        ArrayList file_list = new ArrayList();
-        Context _context = Instabug.getApplicationContext();
-        if (_context == null)
-            return file_list;
+        ArrayList<File> crashFiles = new ArrayList<>();
+        Context context = Instabug.getApplicationContext();
+        if (context == null)
+            return crashFiles;
 
-        File f_files = _context.getFilesDir();
-        File parent_folder = f_files.getParentFile();
-        CrashFileFilter nat_filter = new CrashFileFilter();
-        if (parent_folder != null) {
+        File filesDir = context.getFilesDir();
+        File parentDir = filesDir.getParentFile();
+        CrashFileFilter filter = new CrashFileFilter();
+        if (parentDir != null) {
             // listFiles returns null on an I/O error or when the path is not a directory, hence
             // the check below.
-            File[] nat_list = parent_folder.listFiles(nat_filter);
-            if (nat_list != null) {
-                file_list.addAll(Arrays.asList(nat_list));
+            File[] stateFiles = parentDir.listFiles(filter);
+            if (stateFiles != null) {
+                crashFiles.addAll(Arrays.asList(stateFiles));
             }
         }
-        return file_list;
+        return crashFiles;
     }
 }

@@ -46,7 +46,7 @@ internal object DependencyContainer {
         Executors.newSingleThreadScheduledExecutor(NamedThreadFactory(name))
 
     /** Whether this process is in the foreground, as the legacy captor records it. */
-    fun getLegacyDependency(): (Context) -> Boolean = { ctx ->
+    fun getForegroundCheck(): (Context) -> Boolean = { ctx ->
         (ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses
             ?.any { it.pid == Process.myPid() && it.importance == IMPORTANCE_FOREGROUND } == true
     }
