@@ -19,7 +19,7 @@ object InstabugCore {
     /** Encrypts the file at [path] in place on devices before Marshmallow (API 23), as attachments are kept there. */
     @JvmStatic
     fun encryptBeforeMarshmallow(path: String) {
-        if (android.os.Build.VERSION.SDK_INT < 23) AttachmentsUtility.crypt(java.io.File(path), javax.crypto.Cipher.ENCRYPT_MODE)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) AttachmentsUtility.crypt(java.io.File(path), javax.crypto.Cipher.ENCRYPT_MODE)
     }
 
     private val extraAttachmentFiles = LinkedHashMap<android.net.Uri, String>()

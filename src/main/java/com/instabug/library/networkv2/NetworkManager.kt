@@ -29,7 +29,7 @@ class NetworkManager {
                     if (type == 2) writeMultipart(connection, request) else writeJson(connection, request)
                 }
                 val code = connection.responseCode
-                val body = (if (code < 400) connection.inputStream else connection.errorStream)?.use { it.readBytes().decodeToString() }
+                val body = (if (code < HttpURLConnection.HTTP_BAD_REQUEST) connection.inputStream else connection.errorStream)?.use { it.readBytes().decodeToString() }
                 when (code) {
                     in 200..299 -> RequestResponse(code, body)
                     429 -> throw RateLimitedException(runCatching { JSONObject(body!!).getInt("period") }.getOrDefault(0))

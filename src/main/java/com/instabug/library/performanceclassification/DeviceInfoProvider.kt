@@ -37,10 +37,10 @@ class DeviceInfoProvider(private val context: Context) {
         if (BuildFieldsProvider.provideBuildDevice() == null || BuildFieldsProvider.provideBuildManufacturer() == null) {
             return -1
         }
-        val hash = "${BuildFieldsProvider.provideBuildManufacturer()!!}${BuildFieldsProvider.provideBuildDevice()!!}"
+        val deviceName = "${BuildFieldsProvider.provideBuildManufacturer()!!}${BuildFieldsProvider.provideBuildDevice()!!}"
         // Root locale keeps uppercasing independent of the device language, so the same device
         // always gives the same hash.
-        return hash.uppercase(Locale.ROOT).hashCode()
+        return deviceName.uppercase(Locale.ROOT).hashCode()
     }
 
     fun matchesDeviceList(deviceList: Set<Int>): Boolean {
@@ -54,8 +54,8 @@ class DeviceInfoProvider(private val context: Context) {
      */
     fun getMaxCpuFrequency(): Int {
         var maxCpuFrequency = 0
-        val n = getCpuCount()
-        for (i in 0 until n) {
+        val cpuCount = getCpuCount()
+        for (i in 0 until cpuCount) {
             try {
                 // English locale keeps the core index in ASCII digits inside the sysfs path.
                 val filePath = String.format(

@@ -40,32 +40,32 @@ object DevicePerformanceClassManager : DevicePerformanceClassifier {
      * hashes.
      */
     fun setDevicesOverrideList(performanceClass: String, devicesOverrideList: Set<Int>) {
-        val presidedDevicesPref = CoreServiceLocator.corePref<Set<Int>>(
+        val overrideDevicesPref = CoreServiceLocator.corePref<Set<Int>>(
                 key = performanceClass,
                 emptySet()
         )
-        writeDevicesSet(presidedDevicesPref, devicesOverrideList)
+        writeDevicesSet(overrideDevicesPref, devicesOverrideList)
     }
 
     /**
      * The local delegated var routes this assignment into the given preference.
      */
     private fun writeDevicesSet(property: ReadWriteProperty<Any?, Set<Int>>, set: Set<Int>) {
-        var presidedDevices by property
-        presidedDevices = set
+        var overrideDevices by property
+        overrideDevices = set
     }
 
     private fun readDevicesSet(property: ReadWriteProperty<Any?, Set<Int>>): Set<Int> {
-        val presidedDevices by property
-        return presidedDevices
+        val overrideDevices by property
+        return overrideDevices
     }
 
     fun getDevicesOverrideList(devicesClassKey: String): Set<Int> {
-        val presidedDevicesPref = CoreServiceLocator.corePref<Set<Int>>(
+        val overrideDevicesPref = CoreServiceLocator.corePref<Set<Int>>(
                 key = devicesClassKey,
                 emptySet()
         )
-        return readDevicesSet(presidedDevicesPref)
+        return readDevicesSet(overrideDevicesPref)
     }
 
     /**
@@ -251,9 +251,9 @@ object DevicePerformanceClassManager : DevicePerformanceClassifier {
 
     override fun classify() {
         // A disabled feature wipes all stored state before anything else runs.
-        val taskEnabled = SettingsManager.getInstance().isFeatureEnabled("DEVICE_PERFORMANCE_CLASS", false)
+        val featureEnabled = SettingsManager.getInstance().isFeatureEnabled("DEVICE_PERFORMANCE_CLASS", false)
 
-        if (!taskEnabled) {
+        if (!featureEnabled) {
             resetDevicePerformanceClass()
             return
         }
@@ -320,8 +320,7 @@ object DevicePerformanceClassManager : DevicePerformanceClassifier {
         } ?: setDevicesOverrideList("ibg_high_devices_performance_class", emptySet())
 
         // Runs only after all three lists are written, so detection sees the new overrides.
-        val result = applyDetectedClass()
-        if (!result && Instabug.getApplicationContext() != null) {
+        if (!applyDetectedClass() && Instabug.getApplicationContext() != null) {
             val infoProvider = DeviceInfoProvider(Instabug.getApplicationContext()!!)
             saveDeviceClass(infoProvider.classifyDevice())
         }

@@ -86,7 +86,7 @@ object SessionReplay {
      */
     @JvmStatic
     fun setNetworkLogsEnabled(enable: Boolean) {
-        APIChecker.checkAndRunInExecutor(("SessionReplay.setNetworkLogsEnabled")) {
+        APIChecker.checkAndRunInExecutor("SessionReplay.setNetworkLogsEnabled") {
             SessionReplayDiContainer.sessionReplayDelegate.withConfigurations { config ->
                 changeStateWithCheck(
                     isAvailable = config.isNetworkLogsAvailable,
@@ -111,7 +111,7 @@ object SessionReplay {
      */
     @JvmStatic
     fun setUserStepsEnabled(enable: Boolean) {
-        APIChecker.checkAndRunInExecutor(("SessionReplay.setUserStepsEnabled")) {
+        APIChecker.checkAndRunInExecutor("SessionReplay.setUserStepsEnabled") {
             SessionReplayDiContainer.sessionReplayDelegate.withConfigurations { config ->
                 changeStateWithCheck(
                     isAvailable = config.isUserStepsAvailable,

@@ -67,9 +67,9 @@ internal class SessionReplayFileSizeCalculator : FileOperation<List<SessionRepla
     }
 
     private fun getSecondaryFileSize(files: SessionReplayStorageFiles): Long? {
-        val dir = files.secondaryFile
-        return if (dir.exists()) {
-            dir.length()
+        val file = files.secondaryFile
+        return if (file.exists()) {
+            file.length()
         } else {
             null
         }

@@ -6,5 +6,5 @@ import com.instabug.library.sessionreplay.model.SessionReplayLog;
  * Decides for each log whether it passes this filter.
  */
 public interface SessionReplayFilter extends BaseFilter {
-    boolean isEligible(SessionReplayLog sessionReplayApiStage);
+    boolean isEligible(SessionReplayLog log);
 }

@@ -27,19 +27,17 @@ import java.util.concurrent.Future
 
 internal class VisualStepsLabeler private constructor() {
     fun describeTouchedView(view: View): Future<TouchedView>? {
-        var touchedView = TouchedView().apply {
+        val touchedView = TouchedView().apply {
             setParent(CoreServiceLocator.getReproStepsProxy().currentParent)
         }
 
-        // A non-null extension result replaces the native description and is returned at once,
-        // because touchedViewFuture never returns null. Native labeling below runs only when the
-        // extension is absent or extract yields null.
+        // A non-null extension result replaces the native description and is returned at once.
+        // Native labeling below runs only when the extension is absent or extract yields null.
         CoreServiceLocator.getTouchedViewExtractorExtension()?.extract(view, touchedView)?.also {
-            touchedView = it
-            touchedViewFuture(it)?.let { return it }
+            return touchedViewFuture(it)
         }
         // Label natively only when there is no extension or it defers to native extraction.
-        return if (CoreServiceLocator.getTouchedViewExtractorExtension()?.let { inst -> inst.shouldDependOnNative } != false) {
+        return if (CoreServiceLocator.getTouchedViewExtractorExtension()?.shouldDependOnNative != false) {
             resolveViewLabel(touchedView, view)
         } else {
             null
@@ -51,11 +49,11 @@ internal class VisualStepsLabeler private constructor() {
      * "OK" yields: the button "OK".
      */
     fun describeButtonText(buttonText: String?, skipPrefix: Boolean): String {
-        val trimmed = buttonText?.takeIf { it.isNotBlank() }
+        val nonBlankText = buttonText?.takeIf { it.isNotBlank() }
         return if (skipPrefix) {
             "the button "
         } else {
-            if (trimmed != null) "the button \"$buttonText\"" else "a button"
+            if (nonBlankText != null) "the button \"$buttonText\"" else "a button"
         }
     }
 
@@ -180,11 +178,7 @@ internal class VisualStepsLabeler private constructor() {
         } else if (button.hasText()) {
             label = "the button \"${button.text}\""
         } else {
-            var iconResult: Future<TouchedView>? = null
-            button.firstCompoundDrawable()?.let {
-                iconResult = captureButtonIcon(touchedView, button, it)
-            }
-            iconResult?.let { return it }
+            button.firstCompoundDrawable()?.let { return captureButtonIcon(touchedView, button, it) }
         }
         touchedView.setProminentLabel(label)
         return touchedViewFuture(touchedView)

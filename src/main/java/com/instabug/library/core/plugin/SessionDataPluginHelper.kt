@@ -9,7 +9,7 @@ internal object SessionDataPluginHelper : SessionDataPluginsHandler {
     /**
      * A getter, so the host is fetched from the container on every access.
      */
-    private val sessionReplayPlugin: List<FeatureSessionDataControllerHost>
+    private val sessionReplayHosts: List<FeatureSessionDataControllerHost>
         get() = listOf(SessionReplayDiContainer.getSessionDataControllerHost())
 
     /**
@@ -21,7 +21,7 @@ internal object SessionDataPluginHelper : SessionDataPluginsHandler {
             .filterIsInstance<FeatureSessionDataControllerHost>()
             .map {
                 it.sessionDataController
-            } + sessionReplayPlugin.map { it.sessionDataController }
+            } + sessionReplayHosts.map { it.sessionDataController }
 
     override fun filterLazyDataProviders(plugins: List<*>): List<FeatureSessionLazyDataProvider> =
         plugins.filterIsInstance<FeatureSessionLazyDataProvider>()

@@ -39,7 +39,7 @@ object AttachmentsUtility {
     /** Encrypts the plain files again where attachments are kept encrypted. */
     @JvmStatic
     fun encryptAttachments(attachments: List<Attachment>) {
-        if (Build.VERSION.SDK_INT >= 23) return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return
         attachments.filter { !it.isEncrypted && it.localPath != null }.forEach {
             runCatching {
                 crypt(File(it.localPath!!), Cipher.ENCRYPT_MODE)

@@ -11,7 +11,7 @@ class Request private constructor(builder: Builder) {
     val headers: List<RequestParameter<*>> = builder.headers.toList()
     val requestBodyParameters: List<RequestParameter<*>> = builder.parameters.toList()
     val fileToUpload: FileToUpload? = builder.file
-    val hasUuid: Boolean = builder.uuid
+    val hasUuid: Boolean = builder.hasUuid
 
     interface Callbacks<T, K> {
         fun onSucceeded(response: T)
@@ -24,7 +24,7 @@ class Request private constructor(builder: Builder) {
         internal var endpoint: String? = null
         internal var method: String = "GET"
         internal var type: Int = 1
-        internal var uuid: Boolean = true
+        internal var hasUuid: Boolean = true
         internal var file: FileToUpload? = null
         internal val headers = mutableListOf<RequestParameter<*>>()
         internal val parameters = mutableListOf<RequestParameter<*>>()
@@ -37,7 +37,7 @@ class Request private constructor(builder: Builder) {
 
         fun type(type: Int) = apply { this.type = type }
 
-        fun hasUuid(hasUuid: Boolean) = apply { uuid = hasUuid }
+        fun hasUuid(hasUuid: Boolean) = apply { this.hasUuid = hasUuid }
 
         fun addHeader(header: RequestParameter<*>) = apply { headers.add(header) }
 

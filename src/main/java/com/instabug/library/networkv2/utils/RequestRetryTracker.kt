@@ -26,8 +26,7 @@ object RequestRetryTracker {
     fun getBackoffDelay(request: Request): Long {
         val retryCount = getRetryCount(request)
         // Grows as e^(count + 1), truncated: count 0 gives 2, count 1 gives 7, count 5 gives 403.
-        val delay = Math.E.pow(retryCount + 1).toLong()
-        return delay
+        return Math.E.pow(retryCount + 1).toLong()
     }
 
     @JvmStatic

@@ -46,9 +46,6 @@ infix fun <T : File> T.ifNotExists(block: T.() -> Unit): T = takeUnlessExists()?
 /**
  * A file without a parent yields null.
  */
-fun File.toDirectory(): Directory? {
-    val parent = parentFile?.let { parent ->
-        Directory(parent, name)
-    }
-    return parent
+fun File.toDirectory(): Directory? = parentFile?.let { parent ->
+    Directory(parent, name)
 }

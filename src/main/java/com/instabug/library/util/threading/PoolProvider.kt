@@ -1,5 +1,6 @@
 package com.instabug.library.util.threading
 
+import android.os.Process
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
@@ -9,9 +10,9 @@ import java.util.concurrent.Future
 /** The SDK's shared executors. */
 object PoolProvider {
     private val syncExecutor: ExecutorService =
-        Executors.newSingleThreadExecutor(PriorityThreadFactory("IBG-sync", 10))
+        Executors.newSingleThreadExecutor(PriorityThreadFactory("IBG-sync", Process.THREAD_PRIORITY_BACKGROUND))
     private val ioExecutor: ExecutorService =
-        Executors.newCachedThreadPool(PriorityThreadFactory("IBG-io", 10))
+        Executors.newCachedThreadPool(PriorityThreadFactory("IBG-io", Process.THREAD_PRIORITY_BACKGROUND))
 
     /** One thread that runs sync jobs in order. */
     @JvmStatic

@@ -13,11 +13,10 @@ internal abstract class AbstractOperatorEventBus<IN, OUT>(
 ) : InstabugEventBus<OUT>() {
 
     override fun subscribe(subscriber: Subscriber<OUT>): IBGDisposable {
-        val disposable = IBGCompositeDisposable().apply {
+        return IBGCompositeDisposable().apply {
             add(super.subscribe(subscriber))
             add(source.subscribe(::handleEvent))
         }
-        return disposable
     }
 
     abstract fun handleEvent(event: IN)

@@ -5,19 +5,19 @@ import com.instabug.library.core.eventbus.instabugeventbus.InstabugEventBus
 
 internal class DistinctBy<T, Y>(
     source: InstabugEventBus<T>,
-    private val key: (T) -> Y
+    private val keySelector: (T) -> Y
 ) : AbstractOperatorEventBus<T, T>(source) {
 
     /**
      * Starts as null, so a first event whose key is null is dropped as a repeat.
      */
-    private var lastItem: Y? = null
+    private var lastKey: Y? = null
 
     // Posts only non-null events whose key differs from the last posted one.
     override fun handleEvent(event: T) {
-        val key = key(event)
-        event.takeUnless { lastItem == key }?.let {
-            lastItem = key
+        val key = keySelector(event)
+        event.takeUnless { lastKey == key }?.let {
+            lastKey = key
             post(it)
         }
     }
