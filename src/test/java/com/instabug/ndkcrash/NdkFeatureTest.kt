@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 1.2, 3.1, 3.2: the plugin in the SDK start, the features response, the app's toggle. */
+/** The plugin in the SDK start, the features response, the app's toggle. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK TLS fails under Conscrypt
 class NdkFeatureTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 
-/** Job 3.3: earlier sessions' NDK traces become stored crashes (the sync after it finds no server). */
+/** Earlier sessions' NDK traces become stored crashes (the sync after it finds no server). */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK TLS fails under Conscrypt
 class NdkRecoveryTest {

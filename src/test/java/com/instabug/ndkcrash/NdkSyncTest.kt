@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 
-/** Job 3.4 against the API server stand-in; job 3.5's native crashes reported with their signal. */
+/** NDK crash sync against the API server stand-in, and native crashes reported with their signal. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK TLS fails under Conscrypt
 class NdkSyncTest {

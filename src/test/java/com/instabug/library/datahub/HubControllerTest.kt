@@ -34,7 +34,7 @@ class HubControllerTest {
     }
 
     @Test
-    fun `6_4 initialize, events, cleanse and shutdown over the stores`() {
+    fun `initialize, events, cleanse and shutdown over the stores`() {
         val hub = File(root, "data-hub")
         repeat(101) { File(hub, "old$it").apply { mkdirs(); setLastModified(1_000_000L * (it + 1)) } }
         val recording = Recording()
@@ -67,7 +67,7 @@ class HubControllerTest {
     }
 
     @Test
-    fun `6_4 batched directory operations on a real directory`() {
+    fun `batched directory operations on a real directory`() {
         var resets = 0
         val store = object : BatchedStore { override fun reset() { resets++ } }
         val dir = Directory(root, "batches")
@@ -84,7 +84,7 @@ class HubControllerTest {
     }
 
     @Test
-    fun `6_4 report modifier adds the span's IBG logs only when asked`() {
+    fun `report modifier adds the span's IBG logs only when asked`() {
         val hub = HubDirectory(root, "s1")
         File(hub, "s1").mkdirs()
         val store = CoreServiceLocator.getDataStores().filterIsInstance<IBGLogsStore>().single()

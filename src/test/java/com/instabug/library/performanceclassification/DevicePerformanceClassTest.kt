@@ -53,7 +53,7 @@ class DevicePerformanceClassTest {
     }
 
     @Test
-    fun `8_1 features response - override class and its limit, else hardware class, off resets`() {
+    fun `features response - override class and its limit, else hardware class, off resets`() {
         fetched(response(1, hash, 0.25))
         assertEquals(1, settings.getDevicePerformanceClass())
         assertEquals(0.5f, settings.getDeviceTrimmingPercentage())
@@ -67,7 +67,7 @@ class DevicePerformanceClassTest {
     }
 
     @Test
-    fun `8_2 classify - on keeps the stored override class and limit, off resets`() {
+    fun `classify - on keeps the stored override class and limit, off resets`() {
         DevicePerformanceClassManager.onFeaturesReceived(response(1, hash, 0.25))
         settings.setDevicePerformanceClass(-1) // as in a new process
         settings.setDeviceTrimmingPercentage(1.0f)
@@ -81,7 +81,7 @@ class DevicePerformanceClassTest {
     }
 
     @Test
-    fun `8_3 classifyDevice LOW at 2 GB, hash from manufacturer and device, -1 without one`() {
+    fun `classifyDevice LOW at 2 GB, hash from manufacturer and device, -1 without one`() {
         setTotalMemoryMb(2048)
         val provider = DeviceInfoProvider(context)
         assertEquals(0, provider.classifyDevice())

@@ -30,7 +30,7 @@ class SessionReplayTest {
     }.get()
 
     @Test
-    fun `6_1 setters store when available, enabling an unavailable feature only logs`() {
+    fun `setters store when available, enabling an unavailable feature only logs`() {
         prefs.edit().putBoolean("session_replay_enabled", true).putBoolean("session_replay_network", false).commit()
         SessionReplay.setEnabled(true)
         SessionReplay.setNetworkLogsEnabled(true)
@@ -50,7 +50,7 @@ class SessionReplayTest {
     }
 
     @Test
-    fun `6_2 link of the running session, null when the lookup fails`() {
+    fun `link of the running session, null when the lookup fails`() {
         prefs.edit().putString("sr_session_link", "https://localhost/replay/s1").commit()
         assertEquals("https://localhost/replay/s1", link())
         prefs.edit().putInt("sr_session_link", 3).commit()
@@ -58,7 +58,7 @@ class SessionReplayTest {
     }
 
     @Test
-    fun `6_3 listeners once, storage sizes, component registration`() {
+    fun `listeners once, storage sizes, component registration`() {
         val seen = mutableListOf<Boolean>()
         val listener = SessionReplayStateListener { seen.add(it) }
         SessionReplayListenerRegistry().apply {
@@ -89,7 +89,7 @@ class SessionReplayTest {
     }
 
     @Test
-    fun `6_5 plugins' session data controllers, session replay's last, and lazy providers`() {
+    fun `plugins' session data controllers, session replay's last, and lazy providers`() {
         val controller = object : FeatureSessionDataController {}
         val host = object : FeatureSessionDataControllerHost {
             override val sessionDataController = controller
