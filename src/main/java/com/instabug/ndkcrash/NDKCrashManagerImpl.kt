@@ -341,8 +341,8 @@ class NDKCrashManagerImpl(
             if (stateFiles.isNotEmpty()) {
                 val storedStateFiles = ArrayList<String?>()
                 var cursor: Cursor? = null
-                // If there is no application context or the query fails, storedStateFiles stays empty, so
-                // no file matches and every state file found is deleted.
+                // If there is no application context or the query fails, storedStateFiles stays empty,
+                // so no file matches and every state file found is deleted.
                 if (Instabug.getApplicationContext() != null) {
                     try {
                         cursor = DatabaseManager.getInstance().openDatabase().query(
